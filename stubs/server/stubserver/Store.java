@@ -234,7 +234,7 @@ public class Store {
         switch (name) {
             case "mostrar_tarifa_android": ok = value.equals("PVD") || value.equals("PVP"); break;
             case "mostrar_iva_android": case "activar_margen_android": ok = value.equals("0") || value.equals("1"); break;
-            case "passcode": ok = value.matches("[0-9]*"); break;
+            case "passcode": ok = true; break;
             default: ok = false;
         }
         if (ok) c.prefs.put(name, value);

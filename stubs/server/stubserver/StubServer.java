@@ -136,7 +136,8 @@ public class StubServer {
             } else if (path.startsWith("/datos/") && (text = s.map(path.substring(7))) != null) {
                 type = "text/plain; charset=utf-8";
             } else if (lower.matches(".*\\.(png|jpe?g|gif)")) {
-                type = "image/png";
+                // The JVM's URLConnection.getContent() would decode image/* with AWT; Android's hands back the stream.
+                type = "application/octet-stream";
             } else if (path.startsWith("/promociones/")) {
                 type = "text/html; charset=utf-8";
                 text = "<html><body><h1>Promoción</h1><p>" + path.substring(13).replace(".html", "").replace('-', ' ')
