@@ -12,10 +12,8 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
@@ -30,8 +28,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * Servidor del stand-in: {@code /webservice/wsdl.server.mobile.php/<método>?token=<JSON en Base64>} lo atiende
- * {@link Store}; además sirve {@code /datos/map*.txt}, una imagen PNG para cualquier ruta de imagen, una página
- * para {@code /promociones/...} y {@code /stub/reset}. Los nombres de host llegan aquí por
+ * {@link Store}; además sirve {@code /datos/map*.txt}, una imagen PNG para cualquier ruta de imagen y una página
+ * para {@code /promociones/...}. Los nombres de host llegan aquí por
  * {@code -Djdk.net.hosts.file=stubs/hosts} y el certificado es {@code stubs/server.p12} (clave {@code stubpass}).
  * <p>
  * Arranque suelto, como root desde el directorio del proyecto:
@@ -41,26 +39,34 @@ import javax.net.ssl.SSLContext;
 public class StubServer {
 
     static final String WS = "/webservice/wsdl.server.mobile.php/";
-    /** Marca de la JVM: cada sandbox de Robolectric carga su propia copia de esta clase, pero los puertos son de la JVM. */
-    static final String RUNNING = "stubserver.running";
+    /** Los dos servidores de esta copia de la clase; la JVM guarda los que escuchan bajo {@link #SERVERS}. */
+    static final String SERVERS = "stubserver.servers";
     private static Store store;
+    private static HttpServer[] servers;
     private static byte[] png;
 
     public static void main(String[] args) {
         start();
-        System.out.println("Stand-in web service listening on " + System.getProperty(RUNNING));
+        System.out.println("Stand-in web service listening on ports " + Integer.getInteger("stub.http.port", 80) + " and "
+                + Integer.getInteger("stub.https.port", 443));
     }
 
     /**
-     * Arranca los dos servidores una vez por JVM. Devuelve el estado, o null si los arrancó otro cargador de
-     * clases de esta JVM (otra sandbox de Robolectric); entonces {@link #reset()} sigue funcionando por HTTP.
+     * Arranca los dos servidores y devuelve el estado. Cada sandbox de Robolectric carga su propia copia de esta
+     * clase, pero los puertos son de la JVM: si los tiene otra copia, los para y escucha esta, con su estado.
      */
     public static synchronized Store start() {
-        if (store != null || System.getProperty(RUNNING) != null) {
+        Object running = System.getProperties().get(SERVERS);
+        if (store != null && running == servers) {
             return store;
         }
+        if (running != null) {
+            for (HttpServer server : (HttpServer[]) running) {
+                server.stop(0);
+            }
+        }
         try {
-            final Store s = new Store(Paths.get(System.getProperty("stub.data", "stubs/server/data.json")));
+            final Store s = store != null ? store : new Store(Paths.get(System.getProperty("stub.data", "stubs/server/data.json")));
             HttpHandler handler = new HttpHandler() {
                 @Override
                 public void handle(HttpExchange ex) throws IOException {
@@ -76,7 +82,8 @@ public class StubServer {
             https.createContext("/", handler);
             http.start();
             https.start();
-            System.setProperty(RUNNING, httpPort + "/" + httpsPort);
+            servers = new HttpServer[]{http, https};
+            System.getProperties().put(SERVERS, servers);
             store = s;
             return s;
         } catch (Exception e) {
@@ -84,22 +91,14 @@ public class StubServer {
         }
     }
 
-    /** El estado en memoria, si esta copia de la clase arrancó el servidor. */
+    /** El estado en memoria de esta copia de la clase (tras {@link #start()}). */
     public static Store store() {
         return store;
     }
 
     /** Vuelve a los datos del fichero (carritos, pedidos, favoritos... vacíos). */
     public static void reset() throws Exception {
-        if (store != null) {
-            store.reset();
-        } else if (System.getProperty(RUNNING) != null) {
-            String port = System.getProperty(RUNNING).split("/")[0];
-            URL url = new URL("http", InetAddress.getLoopbackAddress().getHostAddress(), Integer.parseInt(port), "/stub/reset");
-            HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            con.getResponseCode();
-            con.disconnect();
-        }
+        start().reset();
     }
 
     static SSLContext ssl() throws Exception {
@@ -142,9 +141,6 @@ public class StubServer {
                 type = "text/html; charset=utf-8";
                 text = "<html><body><h1>Promoción</h1><p>" + path.substring(13).replace(".html", "").replace('-', ' ')
                         + ": consulte los artículos en oferta en la aplicación.</p></body></html>";
-            } else if (path.equals("/stub/reset")) {
-                s.reset();
-                text = Store.result(1, "reset").toString();
             } else {
                 status = 404;
                 text = Store.result(0, "No encontrado: " + path).toString();
@@ -161,8 +157,8 @@ public class StubServer {
     }
 
     /**
-     * Los parámetros de la petición: el valor de {@code token} (también el doblado "?token=?token=...") es un objeto
-     * JSON en Base64, URL-safe o estándar, con o sin relleno.
+     * Los parámetros de la petición: el valor de {@code token} es un objeto JSON en Base64, URL-safe o estándar,
+     * con o sin relleno.
      */
     static JSONObject params(String rawQuery) throws Exception {
         String value = "";
@@ -170,7 +166,6 @@ public class StubServer {
             if (pair.startsWith("token=")) value = pair.substring(6);
         }
         value = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
-        while (value.startsWith("?token=")) value = value.substring(7);
         String b64 = value.trim().replace('-', '+').replace('_', '/').replace("=", "");
         while (b64.length() % 4 != 0) b64 += "=";
         if (b64.isEmpty()) return new JSONObject();

@@ -159,7 +159,6 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 			public void onClick(View view) {
 				ErrorNetwork.dismissError();
 				startSearchTask();
-				startModTask();
 			}
 
 		});
@@ -445,7 +444,7 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 							product_details_price_ganancia.setText(Product.formatPrice(product.getMarginDif()) + Product.euro);
 						} else {
 							pvdc = product.getPVDC();
-							product_details_price_margin_pvp.setText(Product.formatPrice(Math.round(100 - ((pvdc / product.getPVP()) * 100))) + "%");
+							product_details_price_margin_pvp.setText(Product.formatPriceNo(Math.round(100 - ((pvdc / product.getPVP()) * 100))) + "%");
 							product_details_price_ganancia.setText(Product.formatPrice(product.getPVP() - pvdc) + Product.euro);
 						}
 						product_details_price_pvpc.setText(Product.formatPrice(pvp) + Product.euro);

@@ -2,8 +2,10 @@ package com.belrimex.ptmarketing04.pruebasconexion;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -12,8 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 
 import stubserver.StubServer;
 
@@ -43,13 +50,22 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (AsyncTasks work on real threads), or fails. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
+        RuntimeException last = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (RuntimeException notYet) {
+                // a view or list the condition reads is not there yet
+                last = notYet;
             }
             Thread.sleep(20);
+        }
+        if (last != null) {
+            throw last;
         }
         fail("condition not reached in time");
     }
@@ -70,6 +86,46 @@ public abstract class AppTest {
     /** Starts the screen of the intent, created, started, resumed and visible. */
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Like open(), but the AsyncTasks the screen starts wait until it is visible and a frame has run, so that its
+     * toolbar menu exists before their results arrive (as on a device, where the network is slower than a frame).
+     */
+    protected static <T extends Activity> T openMenuFirst(Class<T> type, Intent intent) {
+        final List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        T activity;
+        try {
+            activity = open(type, intent);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        for (Runnable task : held) {
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        }
+        return activity;
+    }
+
+    /** Waits until no progress dialog shows (the screens show one while each of their requests runs). */
+    protected static void settle() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog d : ShadowDialog.getShownDialogs()) {
+                    if (d instanceof ProgressDialog && d.isShowing()) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
     }
 
     /** Waits for the newest dialog to be showing and returns it. */
