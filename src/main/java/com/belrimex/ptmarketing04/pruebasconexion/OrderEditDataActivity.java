@@ -703,29 +703,13 @@ public class OrderEditDataActivity extends MenuActivity{
                     e.printStackTrace();
                 }
 
-                //Ordenamos el listado de transportes
+                //Ordenamos el listado de transportes: primero las opciones mas baratas.
                 Collections.sort(transportes, new Comparator<Transport>() {
                     @Override
                     public int compare(Transport o1, Transport o2) {
-                        return String.valueOf(o1.getPrecio()).compareTo(String.valueOf(o2.getPrecio()));
+                        return Double.compare(o1.getPrecio(), o2.getPrecio());
                     }
                 });
-
-                //Mostramos primero las opciones de transporte mas baratas.
-                for(int i=0; i< transportes.size(); i++){
-
-                    if(transportes.get(i).getPrecio()>10.00 && transportes.get(i).getPrecio()<16.00){
-                        Transport t = transportes.get(i);
-                        transportes.remove(i);
-                        transportes.add(t);
-                    }
-
-                    if(transportes.get(i).getPrecio()>17.00){
-                        Transport t = transportes.get(i);
-                        transportes.remove(i);
-                        transportes.add(t);
-                    }
-                }
 
                 OrderDeliveryPlaceGpAdapter adapter;
                 adapter = new OrderDeliveryPlaceGpAdapter(OrderEditDataActivity.this, transportes, order);
@@ -796,7 +780,7 @@ public class OrderEditDataActivity extends MenuActivity{
 
                                 AlertDialog.Builder builder1 = new AlertDialog.Builder(OrderEditDataActivity.this);
                                 builder1.setMessage(R.string.addDelegation)
-                                        .setPositiveButton(getResources().getString(R.string.valorate), new DialogInterface.OnClickListener() {
+                                        .setPositiveButton(getResources().getString(R.string.acept), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int id) {
                                                 order.set_delegacion(delegacion);

@@ -430,6 +430,7 @@ public class OrderListActivity extends MenuActivity {
                         egv.setHorizontalSpacing(15);
                         egv.setVerticalSpacing(15);
                     } else {
+                        egv.setAdapter(null);
                         ely.setVisibility(View.VISIBLE);
                     }
                 } catch (JSONException e) {
