@@ -211,6 +211,13 @@ public class LoginActivity extends AppCompatActivity {
         startActivity(new Intent(this, RecoverActivity.class));
     }
 
+    public void verCreditos(View v) {
+        Intent intent = new Intent(this, AppCreditActivity.class);
+        intent.putExtra("nombreVersion", nombreVersion);
+        intent.putExtra("toolbarNegra", true);
+        startActivity(intent);
+    }
+
     public void onClickItems() {
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

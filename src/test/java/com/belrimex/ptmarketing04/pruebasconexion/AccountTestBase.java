@@ -1,0 +1,137 @@
+package com.belrimex.ptmarketing04.pruebasconexion;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers of the start-and-account tests: dialogs, views found by their text, the drawer and the stand-in's data.
+ */
+public abstract class AccountTestBase extends AppTest {
+
+    /** Waits for a showing dialog other than a progress dialog and returns it. */
+    protected static AlertDialog alert() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
+            }
+        });
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(AlertDialog d) {
+        return String.valueOf(shadowOf(d).getMessage());
+    }
+
+    protected static String title(AlertDialog d) {
+        return String.valueOf(shadowOf(d).getTitle());
+    }
+
+    /** Presses a button of the dialog and runs what it posts. */
+    protected static void press(AlertDialog d, int which) {
+        d.getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The view under root whose text is the given one. */
+    protected static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    protected static void click(View root, String text) {
+        View v = withText(root, text);
+        assertNotNull(text, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text fields of a dialog (the passcode dialogs build theirs in code, without ids). */
+    protected static List<EditText> fields(View root) {
+        List<EditText> found = new ArrayList<>();
+        if (root instanceof EditText) {
+            found.add((EditText) root);
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(fields(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return found;
+    }
+
+    /** Types the codes into the dialog's fields and accepts it. */
+    protected static void enterCode(AlertDialog d, String... codes) {
+        List<EditText> f = fields(d.getWindow().getDecorView());
+        assertEquals(codes.length, f.size());
+        for (int i = 0; i < codes.length; i++) {
+            f.get(i).setText(codes[i]);
+        }
+        press(d, AlertDialog.BUTTON_POSITIVE);
+    }
+
+    /** Taps the drawer entry with this text (the header takes list position 0). */
+    protected static void drawer(MenuActivity screen, String text) {
+        ListView lv = (ListView) screen.findViewById(R.id.lv);
+        for (int i = 0; i < screen.mi.size(); i++) {
+            if (screen.mi.get(i).getItem().equals(text)) {
+                lv.performItemClick(null, i + 1, i + 1);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + text);
+    }
+
+    protected static Store.Client client(String ccl) {
+        return StubServer.store().client(ccl);
+    }
+
+    /** The stand-in's data file as loaded (reset() reloads it before each test). */
+    protected static JSONObject storeData() throws Exception {
+        return (JSONObject) dataField().get(StubServer.store());
+    }
+
+    /** Takes the stand-in's data away, so that auth fails on the server and the app gets no answer. */
+    protected static void breakServer() throws Exception {
+        dataField().set(StubServer.store(), null);
+    }
+
+    private static Field dataField() throws Exception {
+        Field f = Store.class.getDeclaredField("data");
+        f.setAccessible(true);
+        return f;
+    }
+}
