@@ -76,7 +76,7 @@ public class Store {
     }
 
     private final Path file;
-    JSONObject data;
+    public JSONObject data;
     final Map<String, Client> clients = new LinkedHashMap<String, Client>();
     final Map<String, JSONObject> products = new LinkedHashMap<String, JSONObject>();
     final Map<String, JSONArray> subfamilies = new LinkedHashMap<String, JSONArray>();

@@ -250,7 +250,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             @Override
             public void onClick(View view) {
                 // Click action
-                Intent intent = new Intent(MainActivity.this, ProductsNewsActivity.class);
+                Intent intent = new Intent(MainActivity.this, ProductLiquidation.class);
                 startActivity(intent);
             }
         });
@@ -560,6 +560,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
 
     public void checkCart() {
         if (GlobalParams.CART_USER && !sp.getBoolean("isPrefMargin", false)) {
+            AlertDialog.Builder alert = new AlertDialog.Builder(this); // propio: el de MenuActivity lo usan otros avisos
             alert.setTitle(R.string.activeCart);
             alert.setMessage(R.string.activeCartMsg);
             alert.setPositiveButton(R.string.clearCart, new DialogInterface.OnClickListener() {
@@ -637,7 +638,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                     public void run() {
                         imgSlider.setCurrentItem(post);
                         post++;
-                        if (post > totalImg) {
+                        if (post >= totalImg) {
                             post = 0;
                         }
                     }
@@ -945,13 +946,16 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             }
             if (!familia.isEmpty() && !subfamilia.isEmpty() && !fabricante.isEmpty()) {
                 Intent i = new Intent(MainActivity.this, ProductsListActivity.class);
-                i.putExtra("familia", idFam);
+                i.putExtra("FamilyCode", idFam);
                 i.putExtra("subfamilia", idSubfam);
                 i.putExtra("fabricante", idFab);
+                i.putExtra("SubfamilyCode", idSubfam);
+                i.putExtra("SubfamilyName", subfamilia);
                 startActivity(i);
             } else {
                 Intent i = new Intent(MainActivity.this, SubCategoryActivity.class);
                 i.putExtra("FamilyCode", idFam);
+                i.putExtra("FamilyName", familia);
                 startActivity(i);
             }
         }
@@ -1069,6 +1073,8 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     class PreferencesTask extends AsyncTask<String, String, JSONObject> {
 
         private ProgressDialog pDialog;
+        // URLs de startSearchTask(), tomadas al crear la tarea: starTask() reutiliza los mismos campos
+        private String consulta1 = url_consulta1, consulta2 = url_consulta2, consulta3 = url_consulta3;
 
         @Override
         protected void onPreExecute() {
@@ -1083,9 +1089,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         protected JSONObject doInBackground(String... args) {
             try {
 
-                jsonObject1 = devuelveJSON.sendRequest(url_consulta1);
-                jsonObject2 = devuelveJSON.sendRequest(url_consulta2);
-                jsonObject3 = devuelveJSON.sendRequest(url_consulta3);
+                jsonObject1 = devuelveJSON.sendRequest(consulta1);
+                jsonObject2 = devuelveJSON.sendRequest(consulta2);
+                jsonObject3 = devuelveJSON.sendRequest(consulta3);
 
                 if (jsonObject1 != null) {
                     return jsonObject1;

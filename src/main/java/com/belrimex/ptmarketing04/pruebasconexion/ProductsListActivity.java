@@ -352,7 +352,6 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
                     spinner_cualidades_valor.setSelection(0);
                     emptyView.setVisibility(View.GONE);
                     emptyNetwork.setVisibility(View.GONE);
-                    startTask();
                 }
                 // Re-applies the stored price, stock and offer filters before reloading.
                 getSettingsFiltros();
@@ -592,6 +591,7 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
                     // With zero products only emptyView is shown. The adapter and subtitle from an
                     // earlier load stay in place.
                     if (resultList.size() > 0) {
+                        emptyView.setVisibility(View.GONE);
                         tb.setSubtitle(resultList.size() + " " + getResources().getString(R.string.products));
 
                         if (viewGrid) {

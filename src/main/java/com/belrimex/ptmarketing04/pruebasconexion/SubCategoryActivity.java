@@ -197,7 +197,7 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
         URLDecode.putParam("ccl", ccl);
         URLDecode.putParam("token",token);
         URLDecode.addParam(URLDecode.getObjectParam(true));
-        consultaOfertas = "http://ws.example/webservice/wsdl.server.mobile.php/getProductsOffert?token="+URLDecode.getDecodeUrl();
+        consultaOfertas = "http://ws.example/webservice/wsdl.server.mobile.php/getProductsOffert"+URLDecode.getDecodeUrl();
         return null;
     }
 

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,17 +29,21 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public abstract class AccountTestBase extends AppTest {
 
-    /** Waits for a showing dialog other than a progress dialog and returns it. */
+    /** Waits for a new showing dialog other than a progress dialog and returns it. */
     protected static AlertDialog alert() throws Exception {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
+                return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() && d != lastAlert;
             }
         });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        lastAlert = (AlertDialog) ShadowDialog.getLatestDialog();
+        return lastAlert;
     }
+
+    /** The alert returned last: the next alert() waits for a newer one. */
+    private static AlertDialog lastAlert;
 
     protected static String message(AlertDialog d) {
         return String.valueOf(shadowOf(d).getMessage());
@@ -120,18 +123,12 @@ public abstract class AccountTestBase extends AppTest {
     }
 
     /** The stand-in's data file as loaded (reset() reloads it before each test). */
-    protected static JSONObject storeData() throws Exception {
-        return (JSONObject) dataField().get(StubServer.store());
+    protected static JSONObject storeData() {
+        return StubServer.store().data;
     }
 
     /** Takes the stand-in's data away, so that auth fails on the server and the app gets no answer. */
-    protected static void breakServer() throws Exception {
-        dataField().set(StubServer.store(), null);
-    }
-
-    private static Field dataField() throws Exception {
-        Field f = Store.class.getDeclaredField("data");
-        f.setAccessible(true);
-        return f;
+    protected static void breakServer() {
+        StubServer.store().data = null;
     }
 }

@@ -47,10 +47,6 @@ public class MainModulesAdapter extends RecyclerView.Adapter<MainModulesAdapter.
      * The fade-in listener is taken from ProductModuleAdapter.
      */
     private ImageLoadingListener animateFirstListener = new ProductModuleAdapter.AnimateFirstDisplayListener();
-    private TextView descuento,name, price,manufacturate,pvp,iva;
-    private ImageView image, backgroundOffert, imageAvailability;
-    private boolean isOffert;
-    private int availability;
 
     public MainModulesAdapter(ArrayList<ProductModule> datos) {
         this.productos = datos;
@@ -92,6 +88,10 @@ public class MainModulesAdapter extends RecyclerView.Adapter<MainModulesAdapter.
             }
 
             public class MainModulesViewHolder extends RecyclerView.ViewHolder {
+                private TextView descuento,name, price,manufacturate,pvp,iva;
+                private ImageView image, backgroundOffert, imageAvailability;
+                private boolean isOffert;
+                private int availability;
 
                 public MainModulesViewHolder(final View itemView) {
                     super(itemView);
@@ -160,6 +160,9 @@ public class MainModulesAdapter extends RecyclerView.Adapter<MainModulesAdapter.
                         backgroundOffert.setVisibility(View.VISIBLE);
                         descuento.setVisibility(View.VISIBLE);
                         descuento.setText(pm.getOffertDiscount()+"%");
+                    } else {
+                        backgroundOffert.setVisibility(View.GONE);
+                        descuento.setVisibility(View.GONE);
                     }
                 }
             }
