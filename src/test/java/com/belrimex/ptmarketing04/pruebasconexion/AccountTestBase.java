@@ -1,21 +1,16 @@
 package com.belrimex.ptmarketing04.pruebasconexion;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 import stubserver.Store;
@@ -28,22 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Helpers of the start-and-account tests: dialogs, views found by their text, the drawer and the stand-in's data.
  */
 public abstract class AccountTestBase extends AppTest {
-
-    /** Waits for a new showing dialog other than a progress dialog and returns it. */
-    protected static AlertDialog alert() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() && d != lastAlert;
-            }
-        });
-        lastAlert = (AlertDialog) ShadowDialog.getLatestDialog();
-        return lastAlert;
-    }
-
-    /** The alert returned last: the next alert() waits for a newer one. */
-    private static AlertDialog lastAlert;
 
     protected static String message(AlertDialog d) {
         return String.valueOf(shadowOf(d).getMessage());
@@ -103,19 +82,6 @@ public abstract class AccountTestBase extends AppTest {
             f.get(i).setText(codes[i]);
         }
         press(d, AlertDialog.BUTTON_POSITIVE);
-    }
-
-    /** Taps the drawer entry with this text (the header takes list position 0). */
-    protected static void drawer(MenuActivity screen, String text) {
-        ListView lv = (ListView) screen.findViewById(R.id.lv);
-        for (int i = 0; i < screen.mi.size(); i++) {
-            if (screen.mi.get(i).getItem().equals(text)) {
-                lv.performItemClick(null, i + 1, i + 1);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer entry " + text);
     }
 
     protected static Store.Client client(String ccl) {

@@ -1,12 +1,14 @@
 package com.belrimex.ptmarketing04.pruebasconexion;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -126,6 +128,35 @@ public abstract class AppTest {
                 return true;
             }
         });
+    }
+
+    /** Waits for a new showing dialog other than a progress dialog and returns it. */
+    protected static AlertDialog alert() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing() && d != lastAlert;
+            }
+        });
+        lastAlert = (AlertDialog) ShadowDialog.getLatestDialog();
+        return lastAlert;
+    }
+
+    /** The alert returned last: the next alert() waits for a newer one. */
+    private static AlertDialog lastAlert;
+
+    /** Taps the drawer entry with this text (the header takes list position 0). */
+    protected static void drawer(MenuActivity screen, String text) {
+        ListView lv = (ListView) screen.findViewById(R.id.lv);
+        for (int i = 0; i < screen.mi.size(); i++) {
+            if (screen.mi.get(i).getItem().equals(text)) {
+                lv.performItemClick(null, i + 1, i + 1);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + text);
     }
 
     /** Waits for the newest dialog to be showing and returns it. */

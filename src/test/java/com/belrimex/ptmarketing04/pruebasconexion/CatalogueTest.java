@@ -23,13 +23,13 @@ public class CatalogueTest extends CatalogueTestBase {
     public void familiesToSubfamiliesToProducts() throws Exception {
         login(EMAIL, PASS, CCL);
         GridView families = (GridView) open(CategoryActivity.class, start(CategoryActivity.class)).findViewById(R.id.list_view);
-        waitLoaded();
+        settle();
         assertRows(families, "Frenos", "Filtros", "Iluminación");
         families.performItemClick(null, 0, 0);
 
         final SubCategoryActivity frenos = open(SubCategoryActivity.class, started(SubCategoryActivity.class));
         GridView subfamilies = (GridView) frenos.findViewById(R.id.list_view);
-        waitLoaded();
+        settle();
         assertRows(subfamilies, "Pastillas de freno", "Discos de freno");
         assertEquals("Frenos", ((TextView) frenos.findViewById(R.id.title)).getText().toString());
         final LinearLayout modules = (LinearLayout) frenos.findViewById(R.id.mod_desctacado);
@@ -51,7 +51,7 @@ public class CatalogueTest extends CatalogueTestBase {
         Intent list = started(ProductsListActivity.class);
         assertEquals("01001", list.getStringExtra("SubfamilyCode"));
         GridView rows = (GridView) open(ProductsListActivity.class, list).findViewById(R.id.list_view);
-        waitLoaded();
+        settle();
         assertRows(rows, "Pastillas de freno traseras", "Pastillas de freno delanteras");
         assertEquals("BP-1001", tapRow(rows, 1));
     }
@@ -61,7 +61,7 @@ public class CatalogueTest extends CatalogueTestBase {
         login(EMAIL, PASS, CCL);
         ProductsListActivity products = openMenuFirst(ProductsListActivity.class, start(ProductsListActivity.class)
                 .putExtra("FamilyCode", code.substring(0, 2)).putExtra("SubfamilyCode", code).putExtra("SubfamilyName", code));
-        waitLoaded();
+        settle();
         return products;
     }
 
@@ -107,7 +107,7 @@ public class CatalogueTest extends CatalogueTestBase {
         // refresh: the manufacturer goes back to all, the stored "only with stock" stays; one load
         int before = loads();
         menu(products, R.id.OpcRefresh);
-        waitLoaded();
+        settle();
         assertEquals(before + 1, loads());
         assertEquals(View.GONE, empty.getVisibility());
         assertRows(rows, "Pastillas de freno delanteras");

@@ -1,7 +1,6 @@
 package com.belrimex.ptmarketing04.pruebasconexion;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -9,17 +8,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import com.belrimex.ptmarketing04.pruebasconexion.Objects.MenuItems;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,13 +33,6 @@ abstract class CatalogueTestBase extends AppTest {
     static void menu(Activity screen, int id) {
         screen.onOptionsItemSelected(new RoboMenuItem(id));
         idle();
-    }
-
-    static void drawer(Activity screen, String text) {
-        ListView lv = (ListView) screen.findViewById(R.id.lv);
-        for (int p = 1; p < lv.getCount(); p++) {
-            if (((MenuItems) lv.getItemAtPosition(p)).getItem().equals(text)) lv.performItemClick(null, p, p);
-        }
     }
 
     /** The visible texts of a row as its adapter draws it, joined by "|". */
@@ -96,19 +83,7 @@ abstract class CatalogueTestBase extends AppTest {
         }
         for (int b : buttons) dialog.findViewById(b).performClick();
         dialog.findViewById(R.id.bGuardarfiltro).performClick();
-        waitLoaded();
-    }
-
-    /** Waits for a showing alert (not a progress dialog). */
-    static AlertDialog alert() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog d = ShadowDialog.getLatestDialog();
-                return d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing();
-            }
-        });
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        settle();
     }
 
     /** Progress dialogs shown so far: one per load the screens start. */
@@ -116,15 +91,5 @@ abstract class CatalogueTestBase extends AppTest {
         int n = 0;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog) n++;
         return n;
-    }
-
-    static void waitLoaded() throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
-                return true;
-            }
-        });
     }
 }

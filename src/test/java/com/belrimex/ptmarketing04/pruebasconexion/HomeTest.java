@@ -39,7 +39,7 @@ public class HomeTest extends CatalogueTestBase {
     /** Logs in, opens the home screen and waits until its banners and carousels are in. */
     private MainActivity home() throws Exception {
         home = Robolectric.buildActivity(MainActivity.class, login(EMAIL, PASS, CCL)).setup();
-        waitLoaded(); // banners, their images, then the carousels: one progress dialog after the other
+        settle(); // banners, their images, then the carousels: one progress dialog after the other
         return home.get();
     }
 
@@ -73,12 +73,12 @@ public class HomeTest extends CatalogueTestBase {
 
         // tienda/frenos/pastillas-freno/brembo, then tienda/filtros
         ProductsListActivity products = open(ProductsListActivity.class, tapBanner(slider, 1, ProductsListActivity.class));
-        waitLoaded();
+        settle();
         assertRows((GridView) products.findViewById(R.id.list_view), "Pastillas de freno delanteras");
         assertEquals("pastillas-freno", String.valueOf(products.tb.getTitle()));
 
         SubCategoryActivity family = open(SubCategoryActivity.class, tapBanner(slider, 2, SubCategoryActivity.class));
-        waitLoaded();
+        settle();
         assertRows((GridView) family.findViewById(R.id.list_view), "Filtros de aceite", "Filtros de aire");
         assertEquals("filtros", ((TextView) family.findViewById(R.id.title)).getText().toString());
 
@@ -181,7 +181,7 @@ public class HomeTest extends CatalogueTestBase {
         assertEquals(2, cart.size());
 
         leftoverCartPrompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitLoaded();
+        settle();
         assertTrue(cart.isEmpty());
     }
 

@@ -17,7 +17,7 @@ public class ProductListsTest extends CatalogueTestBase {
 
     private static <T extends Activity> T list(Class<T> type) throws Exception {
         T screen = openMenuFirst(type, start(type));
-        waitLoaded();
+        settle();
         return screen;
     }
 
@@ -37,7 +37,7 @@ public class ProductListsTest extends CatalogueTestBase {
 
     private static ProductDetailsActivity details(String code) throws Exception {
         ProductDetailsActivity screen = openMenuFirst(ProductDetailsActivity.class, start(ProductDetailsActivity.class).putExtra("Code", code));
-        waitLoaded();
+        settle();
         return screen;
     }
 
@@ -62,7 +62,7 @@ public class ProductListsTest extends CatalogueTestBase {
         assertEquals(View.VISIBLE, list(FavoriteActivity.class).findViewById(R.id.empty_text).getVisibility());
         for (String code : new String[]{"FA-3001", "LA-4003"}) {
             menu(details(code), R.id.OpcFavoriteProduct);
-            waitLoaded();
+            settle();
         }
         FavoriteActivity favourites = list(FavoriteActivity.class);
         assertRows(rows(favourites), "Filtro de aceite W 712/75", "Lámpara LED W5W 12V");

@@ -58,7 +58,7 @@ public class ScannerTest extends CatalogueTestBase {
         }
         shadowOf(camera).invokePreviewCallback(frame);
         idle();
-        waitLoaded();
+        settle();
     }
 
     @Test

@@ -22,7 +22,7 @@ public class SearchTest extends CatalogueTestBase {
     private static SearchActivity search(Intent intent) throws Exception {
         login(EMAIL, PASS, CCL);
         SearchActivity screen = openMenuFirst(SearchActivity.class, intent);
-        waitLoaded();
+        settle();
         return screen;
     }
 
@@ -31,7 +31,7 @@ public class SearchTest extends CatalogueTestBase {
         ((EditText) screen.findViewById(R.id.searchText)).setText(key);
         screen.findViewById(R.id.btn_search).performClick();
         idle();
-        waitLoaded();
+        settle();
     }
 
     /** The product grid of the first module, with this title. */
