@@ -66,7 +66,7 @@ public class Store {
         }
     }
 
-    /** Pedido: líneas {ref, und, precio neto unitario con canon, iva} y los campos editables. */
+    /** Pedido: líneas {ref, und, precio neto unitario con canon, factor de IVA} y los campos editables. */
     public static class Order {
         String num;
         Client c;
@@ -825,7 +825,7 @@ public class Store {
     /** Tiendas abiertas ahora (hora de Madrid): horario de lunes a viernes y de sábado, "HH:mm-HH:mm" separados por espacios. */
     JSONObject openShop() throws JSONException {
         ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Europe/Madrid"));
-        JSONArray open = new JSONArray(), names = new JSONArray();
+        JSONArray open = new JSONArray();
         for (JSONArray s : table("shops")) {
             String hours = now.getDayOfWeek() == DayOfWeek.SUNDAY ? "" : s.getString(now.getDayOfWeek() == DayOfWeek.SATURDAY ? 2 : 1);
             int isOpen = 0;
@@ -835,9 +835,8 @@ public class Store {
                 if (!t.isBefore(LocalTime.parse(r[0])) && t.isBefore(LocalTime.parse(r[1]))) isOpen = 1;
             }
             open.put(isOpen);
-            names.put(s.getString(0));
         }
-        return new JSONObject().put("open", open).put("shops", names);
+        return new JSONObject().put("open", open);
     }
 
     JSONObject report(Client c, String m, JSONObject p) throws JSONException {

@@ -157,20 +157,17 @@ public class StubServer {
     }
 
     /**
-     * Los parámetros de la petición: el valor de {@code token} es un objeto JSON en Base64, URL-safe o estándar,
-     * con o sin relleno.
+     * Los parámetros de la petición: el valor de {@code token} es un objeto JSON en Base64 URL-safe, con o sin relleno.
      */
     static JSONObject params(String rawQuery) throws Exception {
         String value = "";
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             if (pair.startsWith("token=")) value = pair.substring(6);
         }
-        value = URLDecoder.decode(value.replace("+", "%2B"), "UTF-8");
-        String b64 = value.trim().replace('-', '+').replace('_', '/').replace("=", "");
-        while (b64.length() % 4 != 0) b64 += "=";
+        String b64 = URLDecoder.decode(value, "UTF-8").trim().replace("=", "");
         if (b64.isEmpty()) return new JSONObject();
         try {
-            return new JSONObject(new String(java.util.Base64.getDecoder().decode(b64), StandardCharsets.UTF_8));
+            return new JSONObject(new String(java.util.Base64.getUrlDecoder().decode(b64), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new Store.Fail(400, "Petición mal formada");
         }

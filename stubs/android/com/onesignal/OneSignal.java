@@ -15,16 +15,12 @@ public class OneSignal {
     }
 
     public static class Builder {
-        public OSInFocusDisplayOption displayOption;
-        public boolean unsubscribeWhenDisabled;
 
         public Builder inFocusDisplaying(OSInFocusDisplayOption option) {
-            displayOption = option;
             return this;
         }
 
         public Builder unsubscribeWhenNotificationsAreDisabled(boolean set) {
-            unsubscribeWhenDisabled = set;
             return this;
         }
 

@@ -197,7 +197,7 @@ public class FavoriteActivity extends MenuActivity implements AdapterView.OnItem
 
             if (json != null) {
                 try {
-                    resultProductView = (List<ProductModule>) Mapeos.mapProductModule(json);
+                    resultProductView = Mapeos.mapProductModule(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

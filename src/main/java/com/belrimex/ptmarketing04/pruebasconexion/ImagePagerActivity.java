@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Galería de imágenes de un producto a pantalla completa, una por página. Recibe las URLs en
@@ -39,9 +38,6 @@ public class ImagePagerActivity extends AppCompatActivity {
             imageUrls = new String[0];
         }
 
-        if (!imageLoader.isInited()) {
-            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
-        }
         options = new DisplayImageOptions.Builder().showStubImage(R.drawable.preview).showImageForEmptyUri(R.drawable.ic_empty)
                 .showImageOnFail(R.drawable.ic_error).resetViewBeforeLoading(true).cacheInMemory(true).cacheOnDisc(true).build();
 

@@ -50,11 +50,9 @@ public class PerfilFragmentActivity extends MenuActivity {
         tabs.setupWithViewPager(pager);
 
         // Without the extra the account tab opens; an index past the last tab (the store-mode
-        // notice sends 3) opens the preferences, where the passcode is set.
-        int tab = getIntent().getIntExtra("tab_activa", 0);
-        if (tab < 0) tab = 0;
-        if (tab >= TITULOS.length) tab = TITULOS.length - 1;
-        pager.setCurrentItem(tab);
+        // notice sends 3) opens the preferences, where the passcode is set: ViewPager keeps the
+        // index within its pages.
+        pager.setCurrentItem(getIntent().getIntExtra("tab_activa", 0));
 
         action = new ActionBarDrawerToggle(this, dl, tb, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         dl.addDrawerListener(action);

@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' GoogleMap: records map type, markers and camera so a test can read them.
+// Stand-in for Google Maps' GoogleMap: records markers and camera so a test can read them.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.Marker;
@@ -10,13 +10,11 @@ import java.util.List;
 public class GoogleMap {
     public static final int MAP_TYPE_NORMAL = 1;
 
-    private int mapType = MAP_TYPE_NORMAL;
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private CameraUpdate camera;
 
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public UiSettings getUiSettings() {
@@ -32,8 +30,6 @@ public class GoogleMap {
     public void moveCamera(CameraUpdate update) {
         camera = update;
     }
-
-    public int getMapType() { return mapType; }
 
     public List<Marker> getMarkers() { return markers; }
 

@@ -1,12 +1,8 @@
-// Stand-in for Google Maps' UiSettings: remembers the gesture switch.
+// Stand-in for Google Maps' UiSettings: takes the gesture switch; the placeholder map has no gestures.
 package com.google.android.gms.maps;
 
 public class UiSettings {
-    private boolean allGesturesEnabled = true;
 
     public void setAllGesturesEnabled(boolean enabled) {
-        allGesturesEnabled = enabled;
     }
-
-    public boolean areAllGesturesEnabled() { return allGesturesEnabled; }
 }

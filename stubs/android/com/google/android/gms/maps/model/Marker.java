@@ -9,6 +9,4 @@ public class Marker {
     }
 
     public LatLng getPosition() { return options.getPosition(); }
-
-    public String getTitle() { return options.getTitle(); }
 }

@@ -1,9 +1,8 @@
-// Stand-in for Google Maps' MarkerOptions: holds position and title.
+// Stand-in for Google Maps' MarkerOptions: holds the position (the title is taken and not shown).
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
     private LatLng position;
-    private String title;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -11,11 +10,8 @@ public class MarkerOptions {
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public LatLng getPosition() { return position; }
-
-    public String getTitle() { return title; }
 }
