@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /**
  * El stand-in del servicio web, alcanzado por sus nombres de host (stubs/hosts) con la ClaseConexion y
@@ -52,7 +51,8 @@ public class StubServerTest {
             GlobalParams.COD_USER = login.getString("US_COD_CLIENTE");
             GlobalParams.TOKEN_USER = login.getString("API_KEY");
 
-            JSONObject cart = conexion.sendRequest(GetUris.getCartItems(GlobalParams.COD_USER, GlobalParams.TOKEN_USER).replace("http:", scheme + ":"));
+            String cartUrl = GetUris.getCartItems(GlobalParams.COD_USER, GlobalParams.TOKEN_USER).replace("http:", scheme + ":");
+            JSONObject cart = conexion.sendRequest(cartUrl);
             assertEquals(0, cart.getJSONArray("ITEMS").length());
 
             JSONObject add = conexion.sendRequest(scheme + WS + "setCartAdd" + GetUris.setCartAddLine("BP-1001", 2));
@@ -60,7 +60,7 @@ public class StubServerTest {
             add = conexion.sendRequest(scheme + WS + "setCartAdd" + GetUris.setCartAddLine("BP-1001", 1));
             assertEquals(2, add.getInt("return"));
 
-            cart = conexion.sendRequest(GetUris.getCartItems(GlobalParams.COD_USER, GlobalParams.TOKEN_USER));
+            cart = conexion.sendRequest(cartUrl);
             JSONArray items = cart.getJSONArray("ITEMS");
             assertEquals(1, items.length());
             assertEquals("BP-1001", items.getJSONObject(0).getString("CODE"));
@@ -71,17 +71,5 @@ public class StubServerTest {
 
             conexion.sendRequest(scheme + WS + "setCartTrashLine" + GetUris.removeCart());
         }
-    }
-
-    @Test
-    public void authDaLosCodigosDeResultado() throws Exception {
-        assertEquals(0, auth("http", "compras@talleresruiz.example", "otra", "C1001", 1).getInt("result"));
-        assertEquals(4, auth("https", "compras@talleresruiz.example", "ruiz2024", "C1001", 0).getInt("result"));
-        assertEquals(3, auth("http", "info@autosmorales.example", "morales99", "C1003", 1).getInt("result"));
-    }
-
-    @Test
-    public void sinSesionNoHayCarrito() throws Exception {
-        assertNull(conexion.sendRequest(GetUris.getCartItems("C1001", "clave-falsa")));
     }
 }

@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.belrimex.ptmarketing04.pruebasconexion.Objects.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.oned.EAN13Writer;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,8 +19,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Un código dibujado en una imagen NV21 que la cámara (sombra de Robolectric) entrega a la vista
- * da un Result con su contenido y formato.
+ * Un código dibujado de lado en una imagen NV21 que la cámara (sombra de Robolectric) entrega a la vista
+ * se lee en el segundo intento, con la imagen girada (la lectura directa pasa por ScannerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ZBarScannerViewTest {
@@ -29,23 +28,9 @@ public class ZBarScannerViewTest {
     private Result recibido;
 
     @Test
-    public void leeEan13() throws Exception {
-        Result r = escanear(new EAN13Writer().encode("8412345678905", com.google.zxing.BarcodeFormat.EAN_13, 380, 120), false);
-        assertEquals("8412345678905", r.getContents());
-        assertEquals(BarcodeFormat.EAN13, r.getBarcodeFormat());
-    }
-
-    @Test
     public void leeEan13EnVertical() throws Exception {
         Result r = escanear(new EAN13Writer().encode("8412345678905", com.google.zxing.BarcodeFormat.EAN_13, 380, 120), true);
         assertEquals("8412345678905", r.getContents());
-    }
-
-    @Test
-    public void leeQr() throws Exception {
-        Result r = escanear(new QRCodeWriter().encode("http://www.store.example/promo", com.google.zxing.BarcodeFormat.QR_CODE, 300, 300), false);
-        assertEquals("http://www.store.example/promo", r.getContents());
-        assertEquals(BarcodeFormat.QRCODE, r.getBarcodeFormat());
     }
 
     /**
