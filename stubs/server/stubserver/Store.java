@@ -330,7 +330,7 @@ public class Store {
             for (String code : keys(q)) cual.put(quality(code, Collections.singletonList(q.getString(code))));
         }
         return row(c, pr).put("DESCRIPCION", java.util.Base64.getEncoder().encodeToString(pr.optString("desc").getBytes(StandardCharsets.UTF_8)))
-                .put("PVDC", pvdc).put("PVDS", pvd).put("PVP", pvp).put("PVPS", r2(pvp / ivaF(pr)))
+                .put("PVDC", pvdc).put("PVDS", net(pr)).put("PVP", pvp).put("PVPS", r2(pvp / ivaF(pr)))
                 .put("MARGIN", margin).put("MARGIN_PVP", marginPvp).put("MARGIN_DIF", r2(marginPvp - net(pr) * ivaF(pr)))
                 .put("PVPM", Math.round(100 - 100 * pvdc / pvp)).put("CANON", canon)
                 .put("PRICE_OFFERT_BASE", pr.has("offer") ? pr.optDouble("offer") : 0)

@@ -2,9 +2,11 @@ package com.belrimex.ptmarketing04.pruebasconexion;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belrimex.ptmarketing04.pruebasconexion.Objects.MenuItems;
 import com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams;
@@ -70,6 +72,10 @@ public class DrawerProfileTest extends AccountTestBase {
         assertEquals(PerfilFragmentActivity.class.getName(), next.getComponent().getClassName());
         PerfilFragmentActivity perfil = open(PerfilFragmentActivity.class, next);
         assertEquals(tab, perfil.pager.getCurrentItem());
+        TextView title = null; // the title reads white on the dark bar
+        for (int i = 0; i < perfil.tb.getChildCount(); i++)
+            if (perfil.tb.getChildAt(i) instanceof TextView) title = (TextView) perfil.tb.getChildAt(i);
+        assertEquals(Color.WHITE, title.getCurrentTextColor());
         return perfil;
     }
 

@@ -50,7 +50,8 @@ public class ProductDetailsTest extends AppTest {
         assertEquals("Brembo", text(a, R.id.product_manufacturer));
         assertEquals("EAN: 8412345000102", text(a, R.id.product_ean));
         assertEquals("REF: BP-1001", text(a, R.id.product_ref));
-        assertEquals(price(24.9), text(a, R.id.product_price));
+        assertEquals(price(19.9), text(a, R.id.product_price));
+        assertEquals("PVD IVA no inc", text(a, R.id.product_iva));
         assertEquals(View.VISIBLE, a.findViewById(R.id.product_img_offert).getVisibility());
         assertEquals("-20%", text(a, R.id.product_desc_offert));
         assertEquals("Antes: " + price(24.9), text(a, R.id.product_price_ant));
@@ -62,6 +63,7 @@ public class ProductDetailsTest extends AppTest {
         ProductDetailsActivity a = details("BD-1101");
         assertEquals(price(32.1), text(a, R.id.product_price));
         assertEquals("PVD IVA no inc", text(a, R.id.product_iva));
+        assertEquals("", text(a, R.id.product_price_ant));
 
         prefs().edit().putBoolean("isPrefPVD", true).commit();
         a = details("BD-1101");
@@ -227,12 +229,13 @@ public class ProductDetailsTest extends AppTest {
         a.findViewById(R.id.btn_details_price).performClick();
         Dialog d = shown();
         assertEquals(price(30.13), text(d, R.id.product_details_price_pvdc));
-        assertEquals(price(24.9), text(d, R.id.product_details_price_pvds));
+        assertEquals(price(19.9), text(d, R.id.product_details_price_pvds));
         assertEquals(price(24.08), text(d, R.id.product_details_price_pvdoc));
         assertEquals(price(19.9), text(d, R.id.product_details_price_pvdos));
         assertEquals(price(45.9), text(d, R.id.product_details_price_pvpc));
         assertEquals("48%", text(d, R.id.product_details_price_margin_pvp));
         assertEquals(price(45.9 - 24.079), text(d, R.id.product_details_price_ganancia));
+        d.dismiss();
 
         loginBlocked();
         a = details("BP-1001");
