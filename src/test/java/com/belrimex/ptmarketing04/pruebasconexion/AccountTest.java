@@ -128,13 +128,7 @@ public class AccountTest extends AccountTestBase {
         assertTrue(prefs().getBoolean("is_login", false));
         assertEquals(EMAIL, prefs().getString("us_email", ""));
         assertEquals(CCL, prefs().getString("codigo", ""));
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GlobalParams.CART_USER;
-            }
-        });
-        MainActivity main = open(MainActivity.class, next);
+        MainActivity main = homeWithCart(next);
         assertEquals("Talleres Ruiz S.L.", main.tvnombre.getText().toString());
         assertEquals(EMAIL, main.tvmail.getText().toString());
         settle();

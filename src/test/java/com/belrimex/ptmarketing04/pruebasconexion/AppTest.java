@@ -10,6 +10,8 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -178,6 +180,17 @@ public abstract class AppTest {
         Intent next = nextStarted();
         assertNotNull(next);
         return next;
+    }
+
+    /** Opens home once the splash or login screen's getCart has found a cart left over (home then prompts for it). */
+    protected static MainActivity homeWithCart(Intent next) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GlobalParams.CART_USER;
+            }
+        });
+        return open(MainActivity.class, next);
     }
 
     protected static MainActivity loginToMain() throws Exception {

@@ -169,14 +169,7 @@ public class DrawerProfileTest extends AccountTestBase {
     @Test
     public void recoveryAnswerAfterCartPrompt() throws Exception {
         client(CCL).cart.put("BP-1001", 1);
-        Intent next = login(EMAIL, PASS, CCL);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GlobalParams.CART_USER;
-            }
-        });
-        MainActivity main = open(MainActivity.class, next);
+        MainActivity main = homeWithCart(login(EMAIL, PASS, CCL));
         AlertDialog d = alert();
         assertEquals(text(R.string.activeCart), title(d));
         press(d, AlertDialog.BUTTON_NEGATIVE);

@@ -11,15 +11,12 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
@@ -187,14 +184,7 @@ public class HomeTest extends CatalogueTestBase {
 
     /** Logs in with a cart left over (the splash screen's getCart) and waits for the home screen's prompt. */
     private AlertDialog leftoverCartPrompt() throws Exception {
-        Intent main = login(EMAIL, PASS, CCL);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GlobalParams.CART_USER;
-            }
-        });
-        MainActivity screen = open(MainActivity.class, main);
+        MainActivity screen = homeWithCart(login(EMAIL, PASS, CCL));
         AlertDialog prompt = alert();
         assertEquals(screen.getString(R.string.activeCartMsg), shadowOf(prompt).getMessage().toString());
         return prompt;
