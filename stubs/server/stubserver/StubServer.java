@@ -44,6 +44,8 @@ public class StubServer {
     private static Store store;
     private static HttpServer[] servers;
     private static byte[] png;
+    /** Los métodos del servicio pedidos por HTTP sin cifrar desde el último {@link #reset()}. */
+    public static final java.util.List<String> CLEARTEXT = java.util.Collections.synchronizedList(new java.util.ArrayList<String>());
 
     public static void main(String[] args) {
         start();
@@ -99,6 +101,7 @@ public class StubServer {
     /** Vuelve a los datos del fichero (carritos, pedidos, favoritos... vacíos). */
     public static void reset() throws Exception {
         start().reset();
+        CLEARTEXT.clear();
     }
 
     static SSLContext ssl() throws Exception {
@@ -124,6 +127,7 @@ public class StubServer {
             String text = null;
             if (path.contains(WS)) {
                 String method = path.substring(path.indexOf(WS) + WS.length()).split("/")[0];
+                if (!(ex instanceof com.sun.net.httpserver.HttpsExchange)) CLEARTEXT.add(method);
                 JSONObject res;
                 try {
                     res = s.call(method, params(ex.getRequestURI().getRawQuery()));

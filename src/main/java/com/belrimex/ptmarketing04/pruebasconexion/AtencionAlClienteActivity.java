@@ -258,7 +258,7 @@ public class AtencionAlClienteActivity extends MenuActivity
     // Función para codificar la URL del método getOpenShop
     public void codificacion() {
         URL_CODIFICADA = GetUris.getOpenShop();
-        URL_CONSULTA = "http://gestion.tienda.example/webservice/wsdl.server.mobile.php/getOpenShop" + URL_CODIFICADA;
+        URL_CONSULTA = "https://gestion.tienda.example/webservice/wsdl.server.mobile.php/getOpenShop" + URL_CODIFICADA;
     }
 
     // Función para codificar los datos del envio de correo electronico
@@ -270,7 +270,7 @@ public class AtencionAlClienteActivity extends MenuActivity
                                    String nProducto,
                                    String motivo) {
         URL_CODIFICADA = GetUris.reportSupport(nombre, telefono, correo, destinatario, nFactura, nProducto, motivo);
-        URL_CONSULTA = "http://gestion.tienda.example/webservice/wsdl.server.mobile.php/reportSupportClient?token=" + URL_CODIFICADA;
+        URL_CONSULTA = "https://gestion.tienda.example/webservice/wsdl.server.mobile.php/reportSupportClient?token=" + URL_CODIFICADA;
     }
 
     @Override

@@ -275,7 +275,7 @@ public class CarritoActivity extends MenuActivity {
         URLDecode.putParam("token", token);
         URLDecode.addParam(URLDecode.getObjectParam(true));
 
-        String URI = "http://api.tienda.example/webservice/wsdl.server.mobile.php/getCart" + URLDecode.getDecodeUrl();
+        String URI = "https://api.tienda.example/webservice/wsdl.server.mobile.php/getCart" + URLDecode.getDecodeUrl();
         Cart myCart = null;
 
         try {
@@ -309,7 +309,7 @@ public class CarritoActivity extends MenuActivity {
             }
             URLDecode.addParam(URLDecode.getObjectParam(true));
 
-            String URI = "http://api.tienda.example/webservice/wsdl.server.mobile.php/ProductsDetails" + URLDecode.getDecodeUrl();
+            String URI = "https://api.tienda.example/webservice/wsdl.server.mobile.php/ProductsDetails" + URLDecode.getDecodeUrl();
             // Obtenemos la respuesta del servidor Web
             JSONObject respuestaJSON = conexion.sendRequest(URI);
             myProducto = mapProductDetails(respuestaJSON);
@@ -334,7 +334,7 @@ public class CarritoActivity extends MenuActivity {
             URLDecode.putParam("und", unidades);
             URLDecode.addParam(URLDecode.getObjectParam(true));
 
-            String URI = "http://api.tienda.example/webservice/wsdl.server.mobile.php/setCartProductQuantity" + URLDecode.getDecodeUrl();
+            String URI = "https://api.tienda.example/webservice/wsdl.server.mobile.php/setCartProductQuantity" + URLDecode.getDecodeUrl();
             // Obtenemos la respuesta del servidor Web
             numProductos = conexion.sendRequest(URI).toString();
 
@@ -355,7 +355,7 @@ public class CarritoActivity extends MenuActivity {
             URLDecode.putParam("token", token);
             URLDecode.putParam("code", ref);
             URLDecode.addParam(URLDecode.getObjectParam(true));
-            String URI = "http://api.tienda.example/webservice/wsdl.server.mobile.php/setCartTrashLine" + URLDecode.getDecodeUrl();
+            String URI = "https://api.tienda.example/webservice/wsdl.server.mobile.php/setCartTrashLine" + URLDecode.getDecodeUrl();
 
             //Consumir el servicio web
             Snackbar.make(findViewById(R.id.list_layout), "Producto eliminado del carrito.", Snackbar.LENGTH_LONG).show();
@@ -371,7 +371,7 @@ public class CarritoActivity extends MenuActivity {
             URLDecode.putParam("ccl", ccl);
             URLDecode.putParam("token", token);
             URLDecode.addParam(URLDecode.getObjectParam(true));
-            String URI = "http://api.tienda.example/webservice/wsdl.server.mobile.php/setCartFinish" + URLDecode.getDecodeUrl();
+            String URI = "https://api.tienda.example/webservice/wsdl.server.mobile.php/setCartFinish" + URLDecode.getDecodeUrl();
             //Consumir el servicio web
             myCartFinish = conexion.sendRequest(URI);
         } catch (Exception e) {

@@ -127,7 +127,7 @@ public class CategoryActivity extends MenuActivity implements AdapterView.OnItem
 
     public void getFamilias(){
         url_codificada = GetUris.getFamilias();
-        url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/listFam/" + url_codificada;
+        url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/listFam/" + url_codificada;
     }
 
     class Conectar extends AsyncTask<String, String, JSONObject> {

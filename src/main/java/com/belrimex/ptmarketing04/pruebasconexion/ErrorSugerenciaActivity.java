@@ -108,7 +108,7 @@ public class ErrorSugerenciaActivity extends MenuActivity {
     {
         URL_CODIFICADA = GetUris.reportError(nombre, telefono, correo, asunto, motivo);
 
-        URL_CONSULTA = "http://backend.example/webservice/wsdl.server.mobile.php/reportErrorAndSuggestion?token=" + URL_CODIFICADA;
+        URL_CONSULTA = "https://backend.example/webservice/wsdl.server.mobile.php/reportErrorAndSuggestion?token=" + URL_CODIFICADA;
     }
 
     class TaskErrorAndSuggestion extends AsyncTask<Void, Void, JSONObject>

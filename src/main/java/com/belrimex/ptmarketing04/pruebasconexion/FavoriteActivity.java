@@ -140,7 +140,7 @@ public class FavoriteActivity extends MenuActivity implements AdapterView.OnItem
     public void startSearchTask() {
         URLDecode.putParam("ccl", GlobalParams.COD_USER);
         URLDecode.putParam("token", GlobalParams.TOKEN_USER);
-        url_consulta = "http://gestion.example/webservice/wsdl.server.mobile.php/getProductsFavorites" + URLDecode.getDecodeUrl();
+        url_consulta = "https://gestion.example/webservice/wsdl.server.mobile.php/getProductsFavorites" + URLDecode.getDecodeUrl();
         new Conectar().execute();
     }
 

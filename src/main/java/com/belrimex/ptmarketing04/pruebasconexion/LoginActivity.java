@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void codificacion(String correo, String contraseña, String codCliente, String nombreVersion, int numeroVersion) {
         this.URL_CODIFICADA = GetUris.initConection(correo, contraseña, codCliente, nombreVersion, numeroVersion);
-        this.URL_CONSULTA = "http://gestion.tienda.example/webservice/wsdl.server.mobile.php/auth" + URL_CODIFICADA;
+        this.URL_CONSULTA = "https://gestion.tienda.example/webservice/wsdl.server.mobile.php/auth" + URL_CODIFICADA;
     }
 
     private boolean controlCamposDeTexto() {

@@ -97,7 +97,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     protected String url_codificada2;
     protected String url_codificada3;
     //URLs de consulta
-    protected String url_consulta = "http://gestion.store.example/webservice/wsdl.server.mobile.php/getConfigModule";
+    protected String url_consulta = "https://gestion.store.example/webservice/wsdl.server.mobile.php/getConfigModule";
     protected String url_consulta1;
     protected String url_consulta2;
     protected String url_consulta3;
@@ -506,15 +506,15 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     public void starTask() {
         rvProductOffert.removeAllViews();
         url_codificada = GetUris.getProductOffert("", "", "", "", URLDecode.getObjectParam(true));
-        url_consulta = "http://gestion.store.example/webservice/wsdl.server.mobile.php/getProductsOffert?token=" + url_codificada;
+        url_consulta = "https://gestion.store.example/webservice/wsdl.server.mobile.php/getProductsOffert?token=" + url_codificada;
 
         rvProductsNews.removeAllViews();
         url_codificada1 = GetUris.getProductNews("", "", "", "", URLDecode.getObjectParam(true));
-        url_consulta1 = "http://gestion.store.example/webservice/wsdl.server.mobile.php/getProductsNews?token=" + url_codificada1;
+        url_consulta1 = "https://gestion.store.example/webservice/wsdl.server.mobile.php/getProductsNews?token=" + url_codificada1;
 
         rvProductLiq.removeAllViews();
         url_codificada2 = GetUris.getProductLiquidation("", "", "", "", URLDecode.getObjectParam(true));
-        url_consulta2 = "http://gestion.store.example/webservice/wsdl.server.mobile.php/getProductsLiquidation?token=" + url_codificada2;
+        url_consulta2 = "https://gestion.store.example/webservice/wsdl.server.mobile.php/getProductsLiquidation?token=" + url_codificada2;
 
         //Tareas Asincronas llamadas
         new Conectar().execute();
@@ -528,7 +528,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         imgSlider.removeAllViews();
         //Tarea de los primeros banners
         url_codificada = GetUris.getBanners(GlobalParams.COD_USER, GlobalParams.TOKEN_USER);
-        url_consulta = "http://gestion.store.example/webservice/wsdl.server.mobile.php/getBanners?token=" + url_codificada;
+        url_consulta = "https://gestion.store.example/webservice/wsdl.server.mobile.php/getBanners?token=" + url_codificada;
 
         new GetBanners().execute();
     }
@@ -551,9 +551,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         url_codificada2 = GetUris.set_preferences("mostrar_iva_android", pref_iva);
         url_codificada3 = GetUris.set_preferences("activar_margen_android", pref_margin);
 
-        url_consulta1 = "http://gestion.store.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada1;
-        url_consulta2 = "http://gestion.store.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada2;
-        url_consulta3 = "http://gestion.store.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada3;
+        url_consulta1 = "https://gestion.store.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada1;
+        url_consulta2 = "https://gestion.store.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada2;
+        url_consulta3 = "https://gestion.store.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada3;
 
         new PreferencesTask().execute();
     }
@@ -621,7 +621,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     public void codificacion() {
         //Codificacion de la url
         url_codificada = GetUris.removeCart();
-        url_consulta = "http://gestion.store.example/webservice/wsdl.server.mobile.php/setCartTrashLine" + url_codificada;
+        url_consulta = "https://gestion.store.example/webservice/wsdl.server.mobile.php/setCartTrashLine" + url_codificada;
     }
 
 

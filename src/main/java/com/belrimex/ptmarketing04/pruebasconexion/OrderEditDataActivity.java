@@ -96,7 +96,7 @@ public class OrderEditDataActivity extends MenuActivity{
 
     //Parametros otros
     protected String url_codificada;
-    protected String url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/getDelegations";
+    protected String url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/getDelegations";
 
     protected int PAG = 1;
 
@@ -153,7 +153,7 @@ public class OrderEditDataActivity extends MenuActivity{
         //Hacemos la llamada para recoger el pedido especificado.
         url_codificada = GetUris.getActualOrder(GlobalParams.COD_USER,GlobalParams.TOKEN_USER,pedido,GlobalParams.APP_VERSION_NUMBER);
         devuelveJSON = new ClaseConexion();
-        url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/getOrderList" +url_codificada;
+        url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/getOrderList" +url_codificada;
         new GetOrderTask().execute();
 
         //Titulo de la barra superior.
@@ -244,7 +244,7 @@ public class OrderEditDataActivity extends MenuActivity{
         }
 
         url_codificada = GetUris.setUpdateOrder(order.getOrder(),order.get_delegacion(),order.get_fp(),order.get_cod_trs(),order.get_servicio(), order.get_fecha_s(), order.get_servir_p(),order.get_nota_cliente(), order.get_env_ccl(), order.get_obs_trs(), order.get_cod_ped_o(), order.get_local(), order.get_cod_alm());
-        url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
+        url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
         new UpdateOrderTask().execute();
     }
 
@@ -252,7 +252,7 @@ public class OrderEditDataActivity extends MenuActivity{
         order.set_fp(fp);
         order.set_fpago(titulo);
         url_codificada = GetUris.setUpdateOrder(order.getOrder(),order.get_delegacion(),order.get_fp(),order.get_cod_trs(),order.get_servicio(), order.get_fecha_s(), order.get_servir_p(),order.get_nota_cliente(), order.get_env_ccl(), order.get_obs_trs(), order.get_cod_ped_o(), order.get_local(), order.get_cod_alm());
-        url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
+        url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
         new UpdateOrderTask().execute();
 
     }
@@ -298,7 +298,7 @@ public class OrderEditDataActivity extends MenuActivity{
                     PAG=3;
 
                     url_codificada = GetUris.setUpdateOrder(order.getOrder(),order.get_delegacion(),order.get_fp(),order.get_cod_trs(),order.get_servicio(), order.get_fecha_s(), order.get_servir_p(),order.get_nota_cliente(), order.get_env_ccl(), order.get_obs_trs(), order.get_cod_ped_o(), order.get_local(), order.get_cod_alm());
-                    url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
+                    url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
                     new UpdateOrderTask().execute();
 
                     update_pag3();
@@ -317,7 +317,7 @@ public class OrderEditDataActivity extends MenuActivity{
 
                     //Consultamos las opciones de transporte y servicio
                     url_codificada = GetUris.getDeliveryCostGp(order.getOrder());
-                    url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/getOrderDeliveryCostGp" +url_codificada;
+                    url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/getOrderDeliveryCostGp" +url_codificada;
                     new TransportServicesTask().execute();
                 }
                 //Mostramos la opcion de la barra
@@ -329,7 +329,7 @@ public class OrderEditDataActivity extends MenuActivity{
             case 2:
                 //Cambiamos de PAG2 -> PAG3
                 url_codificada = GetUris.setUpdateOrder(order.getOrder(),order.get_delegacion(),order.get_fp(),order.get_cod_trs(),order.get_servicio(), order.get_fecha_s(), order.get_servir_p(),order.get_nota_cliente(), order.get_env_ccl(), order.get_obs_trs(), order.get_cod_ped_o(), order.get_local(), order.get_cod_alm());
-                url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
+                url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
                 new UpdateOrderTask().execute();
                 bloq_pag_2.setVisibility(View.GONE);
                 bloq_pag_3.setVisibility(View.VISIBLE);
@@ -434,7 +434,7 @@ public class OrderEditDataActivity extends MenuActivity{
         }
 
         url_codificada = GetUris.setUpdateOrder(order.getOrder(),order.get_delegacion(),order.get_fp(),order.get_cod_trs(),order.get_servicio(), order.get_fecha_s(), order.get_servir_p(),order.get_nota_cliente(), order.get_env_ccl(), order.get_obs_trs(), order.get_cod_ped_o(), order.get_local(), order.get_cod_alm());
-        url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
+        url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
         new UpdateOrderTask().execute();
 
     }
@@ -515,7 +515,7 @@ public class OrderEditDataActivity extends MenuActivity{
             case R.id.btn_order_list_delegation:
                 //Consultamos en el servidor el listado de delegaciones.
                 url_codificada = GetUris.getDelegations(GlobalParams.COD_USER,GlobalParams.TOKEN_USER);
-                url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/getDelegations" +url_codificada;
+                url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/getDelegations" +url_codificada;
                 new DelegationTask().execute();
                 break;
 
@@ -557,7 +557,7 @@ public class OrderEditDataActivity extends MenuActivity{
                         if(!edit_cp.getText().toString().equals("")){
                             //Hacemos la peticion al servidor.
                             url_codificada = GetUris.getCitiesWithCp(GlobalParams.COD_USER,GlobalParams.TOKEN_USER, edit_cp.getText().toString());
-                            url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/get_cities_with_cp"+ url_codificada;
+                            url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/get_cities_with_cp"+ url_codificada;
                             new CitiesTask().execute();
                         }
                     }
@@ -569,7 +569,7 @@ public class OrderEditDataActivity extends MenuActivity{
                         if(!edit_cp.getText().toString().equals("") && !edit_nombre.getText().toString().equals("") && !edit_telefono.getText().toString().equals("") && !edit_direccion.getText().toString().equals("") && !edit_email.getText().toString().equals("")){
                             //Hacemos la peticion y el envio de datos al servidor.
                             url_codificada = GetUris.setAddCustomerDeliveryPlace(GlobalParams.COD_USER,GlobalParams.TOKEN_USER ,edit_nombre.getText().toString(),edit_direccion.getText().toString(),edit_telefono.getText().toString(),edit_email.getText().toString(), edit_cp.getText().toString(), spinner_poblacion.getSelectedItem().toString());
-                            url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/set_add_customer_delivery_place?token="+ url_codificada;
+                            url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/set_add_customer_delivery_place?token="+ url_codificada;
                             new AddDelegationTask().execute();
                         }
                         else{
@@ -787,7 +787,7 @@ public class OrderEditDataActivity extends MenuActivity{
                                                 dialogDelegation.cancel();
 
                                                 url_codificada = GetUris.setUpdateOrder(order.getOrder(),order.get_delegacion(),order.get_fp(),order.get_cod_trs(),order.get_servicio(), order.get_fecha_s(), order.get_servir_p(),order.get_nota_cliente(), order.get_env_ccl(), order.get_obs_trs(), order.get_cod_ped_o(), order.get_local(), order.get_cod_alm());
-                                                url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
+                                                url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
                                                 new UpdateOrderTask().execute();
                                             }
                                         })
@@ -946,7 +946,7 @@ public class OrderEditDataActivity extends MenuActivity{
 
                                         //Seteamos la delegacion seleccionada como la delegacion del pedido.
                                         url_codificada = GetUris.setUpdateOrder(order.getOrder(),order.get_delegacion(),order.get_fp(),order.get_cod_trs(),order.get_servicio(), order.get_fecha_s(), order.get_servir_p(),order.get_nota_cliente(), order.get_env_ccl(), order.get_obs_trs(), order.get_cod_ped_o(), order.get_local(), order.get_cod_alm());
-                                        url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
+                                        url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/setUpdateOrder?token=" +url_codificada;
                                         new UpdateOrderTask().execute();
 
                                     }
@@ -996,11 +996,11 @@ public class OrderEditDataActivity extends MenuActivity{
                 pDialog.dismiss();
             if(order_chkBox_confirm.isChecked() && order.get_local()==0){
                 url_codificada = GetUris.getconfirmOrder(order.getOrder());
-                url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/setConfirmOrder" +url_codificada;
+                url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/setConfirmOrder" +url_codificada;
                 new ConfirmOrderTask().execute();
             }else{
                 url_codificada = GetUris.getActualOrder(GlobalParams.COD_USER,GlobalParams.TOKEN_USER,pedido,GlobalParams.APP_VERSION_NUMBER);
-                url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/getOrderList" +url_codificada;
+                url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/getOrderList" +url_codificada;
                 new GetOrderTask().execute();
             }
         }
@@ -1035,7 +1035,7 @@ public class OrderEditDataActivity extends MenuActivity{
                 pDialog.dismiss();
             if(json!=null){
                 url_codificada = GetUris.getActualOrder(GlobalParams.COD_USER,GlobalParams.TOKEN_USER,pedido,GlobalParams.APP_VERSION_NUMBER);
-                url_consulta = "http://backend.example/webservice/wsdl.server.mobile.php/getOrderList" +url_codificada;
+                url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/getOrderList" +url_codificada;
                 new GetOrderTask().execute();
             }else{
                 Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();

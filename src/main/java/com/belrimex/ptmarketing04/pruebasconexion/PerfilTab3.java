@@ -276,10 +276,10 @@ public class PerfilTab3 extends Fragment {
         url_codificada3 = GetUris.set_preferences("activar_margen_android", pref_margin);
         url_codificada4 = GetUris.set_preferences("passcode", passcode_number);
 
-        url_consulta1 = "http://backend.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada1;
-        url_consulta2 = "http://backend.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada2;
-        url_consulta3 = "http://backend.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada3;
-        url_consulta4 = "http://backend.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada4;
+        url_consulta1 = "https://backend.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada1;
+        url_consulta2 = "https://backend.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada2;
+        url_consulta3 = "https://backend.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada3;
+        url_consulta4 = "https://backend.example/webservice/wsdl.server.mobile.php/set_preferences" + url_codificada4;
         new PreferencesTask().execute();
     }
 

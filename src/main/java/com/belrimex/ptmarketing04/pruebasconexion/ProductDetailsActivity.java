@@ -172,7 +172,7 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 
 	public void startSearchTask() {
 		url_codificada = GetUris.getProductDetails(code, true);
-		url_consulta = "http://api.shop.example/webservice/wsdl.server.mobile.php/ProductsDetails" + url_codificada;
+		url_consulta = "https://api.shop.example/webservice/wsdl.server.mobile.php/ProductsDetails" + url_codificada;
 		new Conectar().execute();
 	}
 
@@ -180,9 +180,9 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 		url_codificada = GetUris.getProductLastViews("", "", code, "4", "");
 		url_codificada2 = GetUris.getProductViews(familyCode, subfamilyCode, code, "3");
 		url_codificada3 = GetUris.getProductOffert(familyCode, subfamilyCode, code, "8", "");
-		url_consulta = "http://api.shop.example/webservice/wsdl.server.mobile.php/getProductsLastViews?token=" + url_codificada;
-		url_consulta2 = "http://api.shop.example/webservice/wsdl.server.mobile.php/getProductsViews" + url_codificada2;
-		url_consulta3 = "http://api.shop.example/webservice/wsdl.server.mobile.php/getProductsOffert?token=" + url_codificada3;
+		url_consulta = "https://api.shop.example/webservice/wsdl.server.mobile.php/getProductsLastViews?token=" + url_codificada;
+		url_consulta2 = "https://api.shop.example/webservice/wsdl.server.mobile.php/getProductsViews" + url_codificada2;
+		url_consulta3 = "https://api.shop.example/webservice/wsdl.server.mobile.php/getProductsOffert?token=" + url_codificada3;
 		new ModulesTask().execute();
 	}
 
@@ -235,7 +235,7 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 			public void onClick(View v) {
 				myDialog2.dismiss();
 				url_codificada = GetUris.setCartAddLine(code, Integer.parseInt(editTextUnid.getText().toString()));
-				url_consulta = "http://api.shop.example/webservice/wsdl.server.mobile.php/setCartAdd" + url_codificada;
+				url_consulta = "https://api.shop.example/webservice/wsdl.server.mobile.php/setCartAdd" + url_codificada;
 				new AddCartTask().execute();
 			}
 		});
@@ -271,7 +271,7 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 			}
 			case R.id.OpcFavoriteProduct: {
 				url_codificada = GetUris.setProductFavorite(code, familyCode, subfamilyCode);
-				url_consulta = "http://api.shop.example/webservice/wsdl.server.mobile.php/setProductFavorite" + url_codificada;
+				url_consulta = "https://api.shop.example/webservice/wsdl.server.mobile.php/setProductFavorite" + url_codificada;
 				new AddFavoriteTask().execute();
 				return true;
 			}
@@ -373,7 +373,7 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 			}
 			case R.id.stock: {
 				url_codificada = GetUris.getStockRequestStore(code);
-				url_consulta = "http://api.shop.example/webservice/wsdl.server.mobile.php/getStockRequestStore" + url_codificada;
+				url_consulta = "https://api.shop.example/webservice/wsdl.server.mobile.php/getStockRequestStore" + url_codificada;
 				new StockTask().execute();
 				break;
 			}

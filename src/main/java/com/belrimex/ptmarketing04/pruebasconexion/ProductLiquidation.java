@@ -52,7 +52,7 @@ public class ProductLiquidation extends MenuActivity implements AdapterView.OnIt
 	protected LinearLayout emptyNetwork;
 	protected JSONObject jsonObject;
 	protected ActionBarDrawerToggle action;
-	protected String url_consulta = "http://gestion.example/webservice/wsdl.server.mobile.php/getProductsNews?token=";
+	protected String url_consulta = "https://gestion.example/webservice/wsdl.server.mobile.php/getProductsNews?token=";
 	protected String url_codificada;
 
 	protected Toolbar tb;
@@ -273,7 +273,7 @@ public class ProductLiquidation extends MenuActivity implements AdapterView.OnIt
 	public void startSearchTask(){
 
 		url_codificada = GetUris.getProductLiquidation("", "","","",URLDecode.getObjectParam(true));
-		url_consulta = "http://gestion.example/webservice/wsdl.server.mobile.php/getProductsLiquidation?token="+url_codificada;
+		url_consulta = "https://gestion.example/webservice/wsdl.server.mobile.php/getProductsLiquidation?token="+url_codificada;
 
 		new Conectar().execute();
 	}

@@ -55,7 +55,7 @@ public class ProductOffersActivity extends MenuActivity implements AdapterView.O
 
     protected  GridView egv;
     protected String url_codificada;
-    protected String url_consulta = "http://gestion.example/webservice/wsdl.server.mobile.php/getOrderList";
+    protected String url_consulta = "https://gestion.example/webservice/wsdl.server.mobile.php/getOrderList";
     /** Responsables de devolver informacion de JSON de la url */
     protected ClaseConexion devuelveJSON;
     protected JSONObject jsonObject;
@@ -250,7 +250,7 @@ public class ProductOffersActivity extends MenuActivity implements AdapterView.O
     public void startSearchTask(){
 
         url_codificada=GetUris.getProductOffert("", "", "", "", URLDecode.getObjectParam(true));
-        url_consulta="http://gestion.example/webservice/wsdl.server.mobile.php/getProductsOffert"+"?token="+ url_codificada;
+        url_consulta="https://gestion.example/webservice/wsdl.server.mobile.php/getProductsOffert"+"?token="+ url_codificada;
         new Conectar ().execute();
     }
     /**

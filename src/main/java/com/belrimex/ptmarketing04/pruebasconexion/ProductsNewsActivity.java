@@ -55,7 +55,7 @@ public class ProductsNewsActivity extends MenuActivity implements AdapterView.On
     protected LinearLayout emptyNetwork;
     protected String userCode;
     protected String token;
-    protected String url_consulta = "http://gestion.example/webservice/wsdl.server.mobile.php/getProductsNews?token=";
+    protected String url_consulta = "https://gestion.example/webservice/wsdl.server.mobile.php/getProductsNews?token=";
     protected String url_codificada;
     protected boolean stock = true;
     protected Dialog dialog;
@@ -260,7 +260,7 @@ public class ProductsNewsActivity extends MenuActivity implements AdapterView.On
 
     public void startSearchTask() {
         url_codificada = GetUris.getProductNews("", "", "", "", URLDecode.getObjectParam(true));
-        url_consulta = "http://gestion.example/webservice/wsdl.server.mobile.php/getProductsNews?token=" + url_codificada;
+        url_consulta = "https://gestion.example/webservice/wsdl.server.mobile.php/getProductsNews?token=" + url_codificada;
         new Conectar().execute();
     }
 

@@ -30,7 +30,7 @@ public class PromoActivity extends MenuActivity{
     protected String code;
     protected ClaseConexion devuelveJSON;
     protected JSONObject jsonObject;
-    protected String url_consulta = "http://gestion.example/webservice/wsdl.server.mobile.php/getConfigModule";
+    protected String url_consulta = "https://gestion.example/webservice/wsdl.server.mobile.php/getConfigModule";
     protected Menu menu;
     protected ListView lv;
     protected ImageLoader imageLoader = ImageLoader.getInstance();

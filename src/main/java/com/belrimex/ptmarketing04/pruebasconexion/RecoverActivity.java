@@ -105,7 +105,7 @@ public class RecoverActivity extends AppCompatActivity implements AdapterView.On
         URLDecode.putParam("tipo_identificacion", selection);
         URLDecode.putParam("identificacion", datos);
         URLDecode.addParam(URLDecode.getObjectParam(true));
-        URL_CONSULTA ="http://gestion.example/webservice/wsdl.server.mobile.php/recoveryPassword"+URLDecode.getDecodeUrl();
+        URL_CONSULTA ="https://gestion.example/webservice/wsdl.server.mobile.php/recoveryPassword"+URLDecode.getDecodeUrl();
 
     }
     @Override

@@ -394,7 +394,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
             @Override
             public void onClick(View view) {
                 url_codificada = setCartAddLine(Integer.parseInt(editTextUnid.getText().toString()));
-                String url = "http://gestion.store.example/webservice/wsdl.server.mobile.php/setCartAdd";
+                String url = "https://gestion.store.example/webservice/wsdl.server.mobile.php/setCartAdd";
                 url_consulta = url + url_codificada;
                 addDialog.dismiss();
                 act = new AddCartTask();
@@ -415,7 +415,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
             URLDecode.putParam("token", token);
             URLDecode.addParam(URLDecode.getObjectParam(true));
             String cadena = URLDecode.getDecodeUrl();
-            String URI = "http://gestion.store.example/webservice/wsdl.server.mobile.php/getProductScanner";
+            String URI = "https://gestion.store.example/webservice/wsdl.server.mobile.php/getProductScanner";
             URI += cadena;
             productModuleList = mapProductModule(conexion.sendRequest(URI));
         }catch (Exception e){

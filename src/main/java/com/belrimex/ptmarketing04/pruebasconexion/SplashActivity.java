@@ -97,7 +97,7 @@ public class SplashActivity extends AppCompatActivity {
      */
     public void codificacion(String email, String pass, String codeClient, String versionName, int versionNumber) {
         URL_CODIFICADA = GetUris.initConection(email, pass, codeClient, versionName, versionNumber);
-        URL_CONSULTA = "http://gestion.company.example/webservice/wsdl.server.mobile.php/auth" + URL_CODIFICADA;
+        URL_CONSULTA = "https://gestion.company.example/webservice/wsdl.server.mobile.php/auth" + URL_CODIFICADA;
     }
 
     /**

@@ -184,7 +184,7 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
 
     public void getSubFamilias(String code) {
         url_codificada = GetUris.getSubFamilias(code);
-        this.url_consulta = "http://ws.example/webservice/wsdl.server.mobile.php/listSubFam"+url_codificada;
+        this.url_consulta = "https://ws.example/webservice/wsdl.server.mobile.php/listSubFam"+url_codificada;
     }
 
     /*Construyen las URLs de consulta de los 4 modulos*/
@@ -197,7 +197,7 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
         URLDecode.putParam("ccl", ccl);
         URLDecode.putParam("token",token);
         URLDecode.addParam(URLDecode.getObjectParam(true));
-        consultaOfertas = "http://ws.example/webservice/wsdl.server.mobile.php/getProductsOffert"+URLDecode.getDecodeUrl();
+        consultaOfertas = "https://ws.example/webservice/wsdl.server.mobile.php/getProductsOffert"+URLDecode.getDecodeUrl();
         return null;
     }
 
@@ -210,7 +210,7 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
         URLDecode.putParam("ccl",ccl);
         URLDecode.putParam("token",token);
         URLDecode.addParam(URLDecode.getObjectParam(true));
-        consultaProductosNuevos = "http://ws.example/webservice/wsdl.server.mobile.php/getProductsNews"+URLDecode.getDecodeUrl();
+        consultaProductosNuevos = "https://ws.example/webservice/wsdl.server.mobile.php/getProductsNews"+URLDecode.getDecodeUrl();
 
         return null;
     }
@@ -225,7 +225,7 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
         URLDecode.putParam("token",token);
         URLDecode.addParam(URLDecode.getObjectParam(true));
 
-        consultaProductViews = "http://ws.example/webservice/wsdl.server.mobile.php/getProductsViews"+URLDecode.getDecodeUrl();
+        consultaProductViews = "https://ws.example/webservice/wsdl.server.mobile.php/getProductsViews"+URLDecode.getDecodeUrl();
 
         return null;
     }
@@ -240,7 +240,7 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
         URLDecode.putParam("token", token);
         URLDecode.addParam(URLDecode.getObjectParam(true));
 
-        consultaProductSales = "http://ws.example/webservice/wsdl.server.mobile.php/getProductsSales"+URLDecode.getDecodeUrl();
+        consultaProductSales = "https://ws.example/webservice/wsdl.server.mobile.php/getProductsSales"+URLDecode.getDecodeUrl();
 
         return null;
     }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,7 @@ import java.util.concurrent.Executor;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +48,12 @@ public abstract class AppTest {
         StubServer.start();
         StubServer.reset();
         prefs().edit().clear().commit();
+    }
+
+    /** The credentials and session token that every web-service call carries travel only over HTTPS. */
+    @After
+    public void noCleartextCalls() {
+        assertEquals("web-service calls over plain HTTP", "[]", StubServer.CLEARTEXT.toString());
     }
 
     protected static android.content.SharedPreferences prefs() {

@@ -159,7 +159,7 @@ public class ContactTest extends AppTest {
 
     /** What the stand-in answers now to the screen's getOpenShop request (open or closed, by its clock). */
     private static JSONArray openShops() throws Exception {
-        return new ClaseConexion().sendRequest("http://gestion.tienda.example/webservice/wsdl.server.mobile.php/getOpenShop"
+        return new ClaseConexion().sendRequest("https://gestion.tienda.example/webservice/wsdl.server.mobile.php/getOpenShop"
                 + GetUris.getOpenShop()).getJSONArray("open");
     }
 

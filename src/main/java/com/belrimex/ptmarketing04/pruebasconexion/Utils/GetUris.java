@@ -99,7 +99,7 @@ public class GetUris {
      * URL completa de getCart del cliente dado.
      */
     public static String getCartItems(String ccl, String token) {
-        return "http://gestion.store.example/webservice/wsdl.server.mobile.php/getCart" + query(user(ccl, token));
+        return "https://gestion.store.example/webservice/wsdl.server.mobile.php/getCart" + query(user(ccl, token));
     }
 
     public static String getBanners(String ccl, String token) {

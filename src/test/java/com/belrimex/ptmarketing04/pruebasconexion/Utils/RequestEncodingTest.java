@@ -99,7 +99,7 @@ public class RequestEncodingTest {
     @Test
     public void cartItemsIsWholeUrlWithGivenUser() throws Exception {
         String url = GetUris.getCartItems("C7", "t7");
-        String prefix = "http://gestion.store.example/webservice/wsdl.server.mobile.php/getCart";
+        String prefix = "https://gestion.store.example/webservice/wsdl.server.mobile.php/getCart";
         assertTrue(url, url.startsWith(prefix));
         JSONObject json = decodeQuery(url.substring(prefix.length()));
         assertEquals("C7", json.getString("ccl"));
