@@ -23,7 +23,7 @@ public class AppCreditActivity extends MenuActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_app_credit);
 
-        extras = getIntent().getExtras();
+        extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         version = (TextView) findViewById(R.id.app_credit_version);
         tb = (Toolbar)findViewById(R.id.toolbar);
         tbn = (Toolbar)findViewById(R.id.toolbar_dark);

@@ -359,6 +359,8 @@ public class AtencionAlClienteActivity extends MenuActivity
                     e.getMessage();
 
                 }
+            } else {
+                Snackbar.make(findViewById(R.id.atencion_cliente), getResources().getString(R.string.error_send), Snackbar.LENGTH_LONG).show();
             }
         }
     }

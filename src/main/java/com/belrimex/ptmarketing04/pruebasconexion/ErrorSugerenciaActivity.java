@@ -180,6 +180,10 @@ public class ErrorSugerenciaActivity extends MenuActivity {
                     ex.getMessage();
                 }
             }
+            else
+            {
+                Snackbar.make(findViewById(R.id.layout_es), getResources().getString(R.string.error_send), Snackbar.LENGTH_LONG).show();
+            }
         }
     }
 

@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class LoginActivity extends AppCompatActivity {
     public static SharedPreferences sp;
     public static SharedPreferences.Editor editor;
-    public static AlertDialog.Builder alert;
-    public static AlertDialog.Builder alert2;
+    public AlertDialog.Builder alert;
+    public AlertDialog.Builder alert2;
     protected String code;
     protected String codclient;
     protected String tokenclient;
@@ -352,6 +352,7 @@ public class LoginActivity extends AppCompatActivity {
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
             }
+            alert = new AlertDialog.Builder(LoginActivity.this);
             try {
                 if (json != null) {
                     switch (json.getInt("result")) {
@@ -487,6 +488,10 @@ public class LoginActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                alert.setTitle(R.string.server_in_chapista);
+                alert.setMessage(R.string.error_server);
+                alert.setNegativeButton(R.string.acept, null);
+                alert.show();
             }
         }
     }

@@ -293,6 +293,13 @@ public class MenuActivity extends AppCompatActivity {
         });
 
     }
+    /** The drawer field is shared by every screen: the one showing again takes it back. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        dl = (DrawerLayout) findViewById(R.id.drawer);
+    }
+
     /**
      * Rebuilds the drawer entries in display order. The first MenuItems argument is an id, not a
      * position: 15 and 14 appear before 3, for example.
@@ -359,6 +366,7 @@ public class MenuActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
+            alert = new AlertDialog.Builder(MenuActivity.this);
 
             // Guarded because the dialog may already be gone if the activity was torn down.
             if (pDialog != null && pDialog.isShowing()) {

@@ -102,7 +102,7 @@ public class PerfilTab3 extends Fragment {
             @Override
             public void onClick(View view) {
 
-                if (!passcode.isChecked() && MainActivity.sp.getBoolean("isPrefMargin", false)) {
+                if (!passcode.isChecked() && margin.isChecked()) {
 
                     AlertDialog.Builder builders = new AlertDialog.Builder(getContext());
                     builders.setTitle(R.string.store);
@@ -258,6 +258,7 @@ public class PerfilTab3 extends Fragment {
         pref_pvp = "PVD";
         pref_iva = "0";
         pref_margin = "0";
+        passcode_number = "";
         if (MainActivity.sp.getBoolean("isPrefPVD", false)) {
             pref_pvp = "PVP";
         }
@@ -308,7 +309,7 @@ public class PerfilTab3 extends Fragment {
                 jsonObject4 = devuelveJSON.sendRequest(url_consulta4);
 
 
-                if (jsonObject1 != null) {
+                if (jsonObject1 != null && jsonObject2 != null && jsonObject3 != null && jsonObject4 != null) {
 
                     return jsonObject1;
                 }
@@ -326,6 +327,9 @@ public class PerfilTab3 extends Fragment {
         protected void onPostExecute(JSONObject json) {
             if (pDialog != null && pDialog.isShowing()) {
                 pDialog.dismiss();
+            }
+            if (!isAdded()) {
+                return;
             }
 
             if (json != null) {

@@ -25,7 +25,7 @@ public class SplashActivity extends AppCompatActivity {
 
     public static SharedPreferences sp = null;
     public static SharedPreferences.Editor editor = null;
-    public static AlertDialog.Builder alert;
+    public AlertDialog.Builder alert;
 
     private ClaseConexion devuelveJSON;
     private JSONObject jsonObject;
@@ -182,10 +182,17 @@ public class SplashActivity extends AppCompatActivity {
                             finish();
                             break;
                         case 0:
+                            editor.putBoolean("is_login", false).commit();
                             alert.setIcon(R.drawable.error);
                             alert.setTitle(R.string.err);
                             alert.setMessage(R.string.user_error);
-                            alert.setNegativeButton(R.string.acept, null);
+                            alert.setNegativeButton(R.string.acept, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                                    finish();
+                                }
+                            });
                             alert.show();
                             break;
                         case 4:
@@ -270,6 +277,10 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                alert.setTitle(R.string.server_in_chapista);
+                alert.setMessage(R.string.error_server);
+                alert.setNegativeButton(R.string.acept, null);
+                alert.show();
             }
         }
     }

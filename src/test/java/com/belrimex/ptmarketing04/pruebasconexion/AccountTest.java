@@ -96,7 +96,11 @@ public class AccountTest extends AccountTestBase {
         storeData().put("minVersion", 1);
         saveLogin(EMAIL, "otra", CCL);
         open(SplashActivity.class, null);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.user_error), message(alert()));
+        d = alert();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.user_error), message(d));
+        press(d, AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(LoginActivity.class.getName(), started(nextStarted()));
+        assertFalse(prefs().getBoolean("is_login", true));
 
         breakServer();
         saveLogin(EMAIL, PASS, CCL);
@@ -252,5 +256,7 @@ public class AccountTest extends AccountTestBase {
         assertEquals("android.intent.action.VIEW https://play.google.com/apps/testing/com.belrimex", started(nextStarted()));
         click(root, "Grupo de probadores beta");
         assertTrue(started(nextStarted()).contains("groups.google.com"));
+        credits = open(AppCreditActivity.class, new Intent(login, AppCreditActivity.class));
+        assertEquals(View.GONE, credits.findViewById(R.id.toolbar_dark).getVisibility());
     }
 }

@@ -78,7 +78,7 @@ public class ContactTest extends AppTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("saddr=37.078497,-3.757856"));
     }
 
-    /** The support request sends the form with the invoice and article options; result 1 clears it, 0 shows the error. */
+    /** The support request sends the form with the invoice and article options; result 1 clears it, 0 or no answer shows the error. */
     @Test
     public void supportRequestSendsTheFormAndShowsTheResult() throws Exception {
         final AtencionAlClienteActivity a = fromDrawer(AtencionAlClienteActivity.class, "Atención al cliente");
@@ -105,6 +105,13 @@ public class ContactTest extends AppTest {
         a.btn_send.performClick();
         showsMessage(a, R.string.error_send);
         assertEquals(1, StubServer.store().outbox.size());
+
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(null, withText(a, a.getString(R.string.error_send)));
+        a.etcMotivo.setText("Sin red");
+        com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams.TOKEN_USER = "caducado"; // the server refuses it
+        a.btn_send.performClick();
+        showsMessage(a, R.string.error_send);
     }
 
     /** Error report: pre-filled from the logged-in client, subject from the spinner; result 1 clears and confirms, 0 shows the error. */

@@ -3,6 +3,9 @@ package com.belrimex.ptmarketing04.pruebasconexion;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -12,9 +15,12 @@ import com.belrimex.ptmarketing04.pruebasconexion.Objects.MenuItems;
 import com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +124,24 @@ public class DrawerProfileTest extends AccountTestBase {
         assertEquals(PerfilFragmentActivity.class.getName(), className(nextStarted()));
     }
 
+    /** Back on home from a screen that kept it in the back stack, a drawer entry closes home's own drawer. */
+    @Test
+    public void drawerClosesAfterBack() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, login(EMAIL, PASS, CCL)).setup();
+        drawer(home.get(), "Catálogo Productos");
+        open(CategoryActivity.class, nextStarted());
+        home.pause().resume();
+        DrawerLayout dl = (DrawerLayout) home.get().findViewById(R.id.drawer);
+        dl.openDrawer(Gravity.LEFT, false);
+        drawer(home.get(), "Valora nuestra APP");
+        for (int i = 0; i < 50; i++) { // the closing slide, frame by frame
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            dl.computeScroll();
+        }
+        assertFalse(dl.isDrawerOpen(Gravity.LEFT));
+        settle();
+    }
+
     /** Store mode leaves out offers and cart; a blocked client gets the notice instead of the orders. */
     @Test
     public void drawerRules() throws Exception {
@@ -138,7 +162,7 @@ public class DrawerProfileTest extends AccountTestBase {
         GlobalParams.BLOQ_USER = false;
     }
 
-    /** Passcode: set from the preferences tab, asked before the orders (wrong code refused), recovered from the drawer. */
+    /** Passcode: set from the preferences tab, asked before the orders (wrong code refused), recovered from the drawer, then switched off. */
     @Test
     public void passcode() throws Exception {
         MainActivity main = home();
@@ -163,6 +187,10 @@ public class DrawerProfileTest extends AccountTestBase {
         press(alert(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Le hemos enviado su PASSCODE a " + EMAIL + ".", message(alert()));
         assertTrue(StubServer.store().outbox.get(0).toString().contains("1234"));
+
+        perfil.findViewById(R.id.pref_block_passcode).performClick();
+        perfil.findViewById(R.id.btn_pref_save).performClick();
+        waitServer("passcode", "");
     }
 
     /** The cart prompt at home leaves no title or "clear cart" button behind for the passcode recovery's answer. */
@@ -183,7 +211,7 @@ public class DrawerProfileTest extends AccountTestBase {
         assertEquals(1, client(CCL).cart.size());
     }
 
-    /** The profile opens on the tab its caller asks for; Save sends the four preferences. */
+    /** The profile opens on the tab its caller asks for; Save sends the four preferences, also when the screen is gone before the answer. */
     @Test
     public void profileTabsAndSave() throws Exception {
         client(CCL).prefs.put("mostrar_iva_android", "1");
@@ -198,6 +226,15 @@ public class DrawerProfileTest extends AccountTestBase {
         waitServer("mostrar_tarifa_android", "PVP", "mostrar_iva_android", "0", "activar_margen_android", "0",
                 "passcode", "");
         assertTrue(prefs().getBoolean("isPrefPVD", false));
+        settle();
+
+        ActivityController<PerfilFragmentActivity> gone = Robolectric.buildActivity(PerfilFragmentActivity.class,
+                new Intent().putExtra("tab_activa", 2)).setup();
+        gone.get().findViewById(R.id.pref_tarifa_pvp).performClick();
+        gone.get().findViewById(R.id.btn_pref_save).performClick();
+        gone.pause().stop().destroy();
+        waitServer("mostrar_tarifa_android", "PVD", "mostrar_iva_android", "1");
+        settle();
     }
 
     /** The preference checkboxes: IVA by default, one price mode at a time, store mode only with the passcode. */
