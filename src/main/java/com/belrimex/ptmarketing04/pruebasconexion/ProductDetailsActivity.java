@@ -233,6 +233,10 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 
 			@Override
 			public void onClick(View v) {
+				if (editTextUnid.getText().length() == 0) {
+					editTextUnid.setError(getResources().getString(R.string.error_field_required));
+					return;
+				}
 				myDialog2.dismiss();
 				url_codificada = GetUris.setCartAddLine(code, Integer.parseInt(editTextUnid.getText().toString()));
 				url_consulta = "https://api.shop.example/webservice/wsdl.server.mobile.php/setCartAdd" + url_codificada;
@@ -281,6 +285,7 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 				startSearchTask();
 				return true;
 			case R.id.OpcShare:
+				if (product == null) return true;
 				String temp_cualid = "";
 				imagenProduct.buildDrawingCache();
 				Bitmap bitmap = imagenProduct.getDrawingCache();
@@ -308,6 +313,8 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 							"PRECIO: " + Product.formatPrice(product.getPVP()) + Product.euro + "\n" + text_cualid);
 				} catch (Exception e) {
 					e.printStackTrace();
+					Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
+					return true;
 				}
 				startActivity(Intent.createChooser(intent, getResources().getString(R.string.shareIn)));
 				return true;

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -196,31 +197,48 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
 
     @Override
     public void handleResult(Result rawResult) {
-        BarcodeFormat format = rawResult.getBarcodeFormat();
+        final BarcodeFormat format = rawResult.getBarcodeFormat();
         code = rawResult.getContents();
 
-        if(isOnlineNet()){
-            if(format == BarcodeFormat.QRCODE){
-                alert.setTitle(R.string.aviso);
-                alert.setMessage("Será redireccionado a la página "+code+" . Si desea continuar bajo su responsabilidad pulse Ir, en caso contrario pulse cancelar.");
-                alert.setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(code)));
-                    }
-                });
-                alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        newScan();
-                    }
-                });
-                alert.show();
-            }else{
-                consultarProducto();
+        new AsyncTask<Void, Void, Boolean>() {
+            @Override
+            protected Boolean doInBackground(Void... voids) {
+                return isOnlineNet();
             }
-        }else{
-            Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.err_connection), Snackbar.LENGTH_LONG)
-                    .show();
-        }
+
+            @Override
+            protected void onPostExecute(Boolean online) {
+                if (isFinishing()) return;
+                if(online){
+                    if(format == BarcodeFormat.QRCODE){
+                        alert.setTitle(R.string.aviso);
+                        alert.setMessage("Será redireccionado a la página "+code+" . Si desea continuar bajo su responsabilidad pulse Ir, en caso contrario pulse cancelar.");
+                        alert.setPositiveButton(R.string.go, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                try {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(code)));
+                                } catch (ActivityNotFoundException e) {
+                                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG)
+                                            .show();
+                                    newScan();
+                                }
+                            }
+                        });
+                        alert.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int which) {
+                                newScan();
+                            }
+                        });
+                        alert.show();
+                    }else{
+                        consultarProducto();
+                    }
+                }else{
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.err_connection), Snackbar.LENGTH_LONG)
+                            .show();
+                }
+            }
+        }.execute();
     }
 
     public Boolean isOnlineNet() {
@@ -229,6 +247,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
             Process p = Runtime.getRuntime().exec("ping -c 1 www.google.es");
 
             int val           = p.waitFor();
+            p.destroy();
             boolean reachable = (val == 0);
             return reachable;
 
@@ -393,6 +412,10 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
         btn_add_cart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (editTextUnid.getText().length() == 0) {
+                    editTextUnid.setError(getResources().getString(R.string.error_field_required));
+                    return;
+                }
                 url_codificada = setCartAddLine(Integer.parseInt(editTextUnid.getText().toString()));
                 String url = "https://gestion.store.example/webservice/wsdl.server.mobile.php/setCartAdd";
                 url_consulta = url + url_codificada;

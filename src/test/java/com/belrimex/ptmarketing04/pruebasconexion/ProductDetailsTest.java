@@ -181,6 +181,20 @@ public class ProductDetailsTest extends AppTest {
         assertEquals(2, started(PerfilFragmentActivity.class).getIntExtra("tab_activa", -1));
     }
 
+    /** A cleared units field is refused in the dialog (it was parsed as a number and crashed the screen). */
+    @Test
+    public void emptyUnitsStayInTheDialog() throws Exception {
+        ProductDetailsActivity a = details("BP-1001");
+        a.findViewById(R.id.add_carrito).performClick();
+        Dialog units = shown();
+        EditText und = (EditText) units.findViewById(R.id.edit_product_unid);
+        und.setText("");
+        units.findViewById(R.id.btn_product_add_cart).performClick();
+        assertTrue(units.isShowing());
+        assertEquals(str(R.string.error_field_required), String.valueOf(und.getError()));
+        assertNull(StubServer.store().client(CCL).cart.get("BP-1001"));
+    }
+
     @Test
     public void favouriteToggleFollowsTheStandIn() throws Exception {
         ProductDetailsActivity a = details("LA-4002");
@@ -273,6 +287,21 @@ public class ProductDetailsTest extends AppTest {
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Lámpara halógena H7 12V 55W Night Breaker\nREF: LA-4001\n\nPRECIO: " + price(15.9)));
         assertTrue(text, text.contains("Casquillo: H7"));
+    }
+
+    /** Share after a failed load has no product to send: no chooser, no crash. */
+    @Test
+    public void shareAfterAFailedLoadSendsNothing() throws Exception {
+        GlobalParams.TOKEN_USER = "caducado";
+        final ProductDetailsActivity a = open(ProductDetailsActivity.class, new Intent().putExtra("Code", "BD-1101"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return a.findViewById(R.id.empty_network).getVisibility() == View.VISIBLE;
+            }
+        });
+        shadowOf(a).clickMenuItem(R.id.OpcShare);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     /** After a failed load (the stand-in refuses a stale token) the retry loads the details, then each related module once. */

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,12 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,12 +65,23 @@ public class ScannerTest extends CatalogueTestBase {
         settle();
     }
 
+    /** Waits for the scanned product to show (the connectivity check and the search run in the background). */
+    private static void scanned(final ScannerActivity scanner) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return scanner.findViewById(R.id.scan_detail).getVisibility() == View.VISIBLE;
+            }
+        });
+        settle();
+    }
+
     @Test
     public void barcodeShowsItsProductToOpenOrAddToCart() throws Exception {
         drawer(loginToMain(), "Scanner");
         ScannerActivity scanner = scanner(started(ScannerActivity.class));
         show(scanner, new EAN13Writer().encode("8412345000607", BarcodeFormat.EAN_13, 380, 120));
-        assertEquals(View.VISIBLE, scanner.findViewById(R.id.scan_detail).getVisibility());
+        scanned(scanner);
         assertEquals("Filtro de aceite W 712/75", ((TextView) scanner.findViewById(R.id.scanDenoText)).getText().toString());
         assertEquals("Mann-Filter", ((TextView) scanner.findViewById(R.id.scanManufacturer)).getText().toString());
 
@@ -99,6 +114,64 @@ public class ScannerTest extends CatalogueTestBase {
         Intent open = nextStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals(url, open.getDataString());
+    }
+
+    /** A QR code of plain text, which no app opens: the scanner says so and scans again instead of crashing. */
+    @Test
+    public void qrCodeOfPlainTextShowsAnError() throws Exception {
+        login(EMAIL, PASS, CCL);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final ScannerActivity scanner = scanner(start(ScannerActivity.class));
+        show(scanner, new QRCodeWriter().encode("Oferta de verano", BarcodeFormat.QR_CODE, 200, 200));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ArrayList<View> found = new ArrayList<View>();
+                scanner.getWindow().getDecorView().findViewsWithText(found, scanner.getString(R.string.error), View.FIND_VIEWS_WITH_TEXT);
+                return !found.isEmpty();
+            }
+        });
+        assertTrue(ReflectionHelpers.getField(((ViewGroup) scanner.findViewById(R.id.content_frame)).getChildAt(0), "mResultHandler") != null);
+    }
+
+    /** A cleared units field is refused in the dialog (it was parsed as a number and crashed the screen). */
+    @Test
+    public void emptyUnitsStayInTheDialog() throws Exception {
+        login(EMAIL, PASS, CCL);
+        ScannerActivity scanner = scanner(start(ScannerActivity.class));
+        show(scanner, new EAN13Writer().encode("8412345000607", BarcodeFormat.EAN_13, 380, 120));
+        scanned(scanner);
+        scanner.findViewById(R.id.btn_scanner_add_cart).performClick();
+        Dialog quantity = ShadowDialog.getLatestDialog();
+        EditText und = (EditText) quantity.findViewById(R.id.edit_product_unid);
+        und.setText("");
+        quantity.findViewById(R.id.btn_product_add_cart).performClick();
+        assertTrue(quantity.isShowing());
+        assertEquals(scanner.getString(R.string.error_field_required), String.valueOf(und.getError()));
+        assertNull(StubServer.store().client(CCL).cart.get("FA-3001"));
+    }
+
+    /** The connectivity check (a ping) that each scan makes runs off the main thread, which it would freeze. */
+    @Test
+    public void scanChecksTheConnectionOffTheMainThread() throws Exception {
+        login(EMAIL, PASS, CCL);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Probe scanner = openMenuFirst(Probe.class, start(Probe.class));
+        show(scanner, new EAN13Writer().encode("8412345000607", BarcodeFormat.EAN_13, 380, 120));
+        scanned(scanner);
+        assertEquals(Boolean.FALSE, scanner.onMain);
+    }
+
+    /** Records on which thread the connectivity check runs. */
+    public static class Probe extends ScannerActivity {
+        volatile Boolean onMain;
+
+        @Override
+        public Boolean isOnlineNet() {
+            onMain = Looper.myLooper() == Looper.getMainLooper();
+            return super.isOnlineNet();
+        }
     }
 
     @Test
