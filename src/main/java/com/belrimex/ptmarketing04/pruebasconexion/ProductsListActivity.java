@@ -475,7 +475,7 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
             URLDecode.putParam("filterManufacturer", resultListManufacturers.get(spinner_fabricantes.getSelectedItemPosition()).getCode());
 
         //Cualidades
-        if (spinner_cualidades_valor.getSelectedItemPosition() > 0) {
+        if (spinner_cualidades.getSelectedItemPosition() > 0 && spinner_cualidades_valor.getSelectedItemPosition() > 0) {
             // Builds "cualidad:valor" from the selected quality and the selected index in its
             // values list, the same list paramCualid used for the value spinner. A quality "12"
             // with value "A" gives "12:A".
@@ -580,6 +580,7 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
                 pDialog.dismiss();
             }
             if (json != null) {
+                emptyNetwork.setVisibility(View.GONE);
 
                 try {
                     // Each call maps the same response again. The three lists are taken from
@@ -588,10 +589,11 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
                     resultListManufacturers = Mapeos.mapProductList(json).getManufacturers();
                     resultListCualidades = Mapeos.mapProductList(json).getCualidades();
 
-                    // With zero products only emptyView is shown. The adapter and subtitle from an
-                    // earlier load stay in place.
+                    // With zero products only emptyView is shown. The subtitle from an earlier load
+                    // stays in place.
                     if (resultList.size() > 0) {
                         emptyView.setVisibility(View.GONE);
+                        listview.setVisibility(View.VISIBLE);
                         tb.setSubtitle(resultList.size() + " " + getResources().getString(R.string.products));
 
                         if (viewGrid) {
@@ -605,11 +607,14 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
                         }
 
                     } else {
+                        listview.setVisibility(View.GONE);
                         emptyView.setVisibility(View.VISIBLE);
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyNetwork.setVisibility(View.VISIBLE);
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_SHORT).show();
                 }
 
             } else {
@@ -686,7 +691,7 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
                 //mostrar ocultar
                 LinearLayout bloq_cualidades = (LinearLayout) dialog.findViewById(R.id.bloq_cualidades);
                 // Position 0 is the leading entry. It hides the value block, and getFilter ignores
-                // value position 0.
+                // quality or value position 0.
                 if (pos > 0) {
                     bloq_cualidades.setVisibility(View.VISIBLE);
 

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.belrimex.ptmarketing04.pruebasconexion.Adapters.ProductsListAdapter;
 import com.belrimex.ptmarketing04.pruebasconexion.Adapters.ProductsListGridAdapter;
+import com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams;
 
 import org.junit.Test;
 
@@ -86,21 +87,34 @@ public class CatalogueTest extends CatalogueTestBase {
         filter(products, new int[]{R.id.spinner_cualidades, 1, R.id.spinner_cualidades_valor, 2}, R.id.filterPriceDesc);
         assertRows(rows, "Disco de freno macizo 258 mm");
         assertEquals("BD-1102", tapRow(rows, 0));
+
+        // a value picked, then the quality back to all: no quality filter
+        filter(products, new int[]{R.id.spinner_cualidades, 1, R.id.spinner_cualidades_valor, 2, R.id.spinner_cualidades, 0}, R.id.filterPriceDate);
+        assertRows(rows, "Kit de freno delantero", "Disco de freno ventilado 280 mm", "Disco de freno macizo 258 mm");
     }
 
     @Test
-    public void emptyResultShowsEmptyViewUntilProductsComeBackAndRefreshLoadsOnce() throws Exception {
+    public void emptyOrFailedLoadShowsItsPaneUntilProductsComeBackAndRefreshLoadsOnce() throws Exception {
         ProductsListActivity products = productList("01001");
         GridView rows = (GridView) products.findViewById(R.id.list_view);
-        View empty = products.findViewById(R.id.empty_text);
+        View empty = products.findViewById(R.id.empty_text), network = products.findViewById(R.id.empty_network);
         int[] bosch = {R.id.spinner_fabricantes, 2};
 
         filter(products, bosch, R.id.filterStockOnly); // Bosch's pads in stock: none
         assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(View.GONE, rows.getVisibility());
         assertEquals(1, prefs().getInt("productlist.filter.stock", 0));
+        // a failed load (the stand-in refuses a stale token), then a filter that loads
+        String token = GlobalParams.TOKEN_USER;
+        GlobalParams.TOKEN_USER = "caducado";
+        filter(products, new int[0]);
+        assertEquals(View.VISIBLE, network.getVisibility());
+        GlobalParams.TOKEN_USER = token;
         filter(products, new int[]{R.id.spinner_fabricantes, 0}, R.id.filterPriceDate, R.id.filterStockAll);
         assertRows(rows, "Pastillas de freno traseras", "Pastillas de freno delanteras");
+        assertEquals(View.VISIBLE, rows.getVisibility());
         assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.GONE, network.getVisibility());
 
         filter(products, bosch, R.id.filterStockOnly);
         assertEquals(View.VISIBLE, empty.getVisibility());
