@@ -430,6 +430,7 @@ public class ProductLiquidation extends MenuActivity implements AdapterView.OnIt
 
 			if(json != null)
 			{
+				emptyNetwork.setVisibility(View.GONE);
 
 				try
 				{

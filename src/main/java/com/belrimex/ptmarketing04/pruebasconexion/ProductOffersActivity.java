@@ -423,6 +423,7 @@ public class ProductOffersActivity extends MenuActivity implements AdapterView.O
             }
 
             if(json!=null){
+                emptyNetwork.setVisibility(View.GONE);
 
                 try {
                     mappedProducts= Mapeos.mapProductModule(jsonObject);

@@ -346,7 +346,11 @@ public class ProductsNewsActivity extends MenuActivity implements AdapterView.On
                 sp.contains("productlist.filter.price") &&
                 sp.contains("productlist.filter.ofert")) {
 
-            filterDias15.setChecked(true);
+            int dias = sp.getInt("productlist.filter.dias", 15);
+            filterDias.check(dias == 60 ? R.id.filterDias60 : dias == 30 ? R.id.filterDias30 : R.id.filterDias15);
+            if (sp.contains("productlist.filter.dias")) {
+                URLDecode.putParam("filterDias", dias);
+            }
 
             if (sp.getString("productlist.filter.price", "TOP").equals("TOP")) {
                 filterMasVisto.setChecked(true);
@@ -471,6 +475,7 @@ public class ProductsNewsActivity extends MenuActivity implements AdapterView.On
                 pDialog.dismiss();
             }
             if (jobjc != null) {
+                emptyNetwork.setVisibility(View.GONE);
                 try {
                     mappedObject = Mapeos.mapProductModule(jsonObject); //mapea los articulos encontrados.
                     resultProductView = (List<ProductModule>) mappedObject;

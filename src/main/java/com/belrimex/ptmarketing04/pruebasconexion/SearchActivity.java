@@ -656,6 +656,10 @@ public class SearchActivity extends MenuActivity implements AdapterView.OnItemCl
 
                         listTitle.setVisibility(View.VISIBLE);
                         listSubTitle.setVisibility(View.VISIBLE);
+                    } else {
+                        listTitle.setVisibility(View.GONE);
+                        listSubTitle.setVisibility(View.GONE);
+                        listView.setVisibility(View.GONE);
                     }
 
                     // One inflater serves both sections. setRemoveAllViews first drops the modules
@@ -694,6 +698,8 @@ public class SearchActivity extends MenuActivity implements AdapterView.OnItemCl
 
                         modules.setView();
 
+                    } else {
+                        tb.setSubtitle(null);
                     }
 
                     //si no hay resultados ocultamos el filtro y avisamos
