@@ -18,8 +18,8 @@ import com.belrimex.ptmarketing04.pruebasconexion.R;
 import java.util.List;
 
 /**
- * Transport options list with one radio button per row. The adapter tracks the checked radio
- * itself so that only one row stays checked.
+ * Transport options list with one radio button per row. The adapter keeps the checked position
+ * and renders every row from it, so that only one row stays checked.
  */
 public class OrderDeliveryPlaceGpAdapter extends BaseAdapter{
     private Activity activity;
@@ -28,7 +28,6 @@ public class OrderDeliveryPlaceGpAdapter extends BaseAdapter{
     private int layout;
     private Order order;
     private int mSelectedPosition = -1;//Para saber que posicion se selecciona
-    private RadioButton mSelectedRB;
 
     /**
      * a must be an OrderEditDataActivity, because the click handler casts to it to report the
@@ -61,7 +60,7 @@ public class OrderDeliveryPlaceGpAdapter extends BaseAdapter{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is ignored. Each row's checked state
-        // is recomputed from the order.
+        // comes from the selected position, taken from the order until a row is tapped.
         inflater = LayoutInflater.from(parent.getContext());
         View vi=inflater.inflate(layout, null);
 
@@ -76,42 +75,28 @@ public class OrderDeliveryPlaceGpAdapter extends BaseAdapter{
         transportista.setText(data.get(position).getTransportista());
         
         //vemos si hay guardado un trasnporte
-        if(data.get(position).getCodTransportista().equals(order.get_cod_trs()) && data.get(position).getCodServicio().equals(order.get_servicio())){
+        if(mSelectedPosition == -1 && data.get(position).getCodTransportista().equals(order.get_cod_trs()) && data.get(position).getCodServicio().equals(order.get_servicio())){
             // A row that matches both the saved carrier code and the saved service code starts
             // checked and becomes the current selection.
-            radio.setChecked(true);
             mSelectedPosition = position;
-            mSelectedRB = radio;
         }
 
         //Si no existe trasnporte seleccionamos el local
-        if(order.get_cod_trs().equals("") && data.get(position).getCodTransportista().equals("0")){
+        if(mSelectedPosition == -1 && order.get_cod_trs().equals("") && data.get(position).getCodTransportista().equals("0")){
             // With an empty carrier code on the order, the row with carrier code "0" is checked by
             // default.
-            radio.setChecked(true);
-            mSelectedRB = radio;
             mSelectedPosition = position;
         }
+        radio.setChecked(position == mSelectedPosition);
 
         radio.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                // Uncheck the previously checked radio before the clicked one becomes current, so
-                // selection stays single across separate rows.
-                if (mSelectedRB != null && mSelectedRB != v) {
-                    mSelectedRB.setChecked(false);
-                }
-
-                // Si otra opcion de menu estaba seleccionada previamente la
-                // desmarcamos
-                if ((position != mSelectedPosition && mSelectedRB != null)) {
-                    mSelectedRB.setChecked(false);
-                }
-
-                // Record the new selection before the activity is notified.
+                // Record the new selection and render the rows on screen again, so that the one
+                // checked before is unchecked, before the activity is notified.
                 mSelectedPosition = position;
-                mSelectedRB = (RadioButton) v;
+                notifyDataSetChanged();
 
                 ((OrderEditDataActivity)activity).setTransServ(data.get(position).getCodTransportista(), data.get(position).getCodServicio());
             }

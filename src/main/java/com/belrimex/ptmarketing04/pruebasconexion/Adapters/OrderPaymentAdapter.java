@@ -17,7 +17,7 @@ import com.belrimex.ptmarketing04.pruebasconexion.R;
 import java.util.List;
 
 /**
- * Payment method list with one radio per row. Single selection across rows is kept by hand.
+ * Payment method list with one radio per row. Single selection across rows is kept by position.
  */
 public class OrderPaymentAdapter extends BaseAdapter {
     private Activity activity;
@@ -25,7 +25,6 @@ public class OrderPaymentAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
     private int layout;
     private int mSelectedPosition = -1;//Para saber que posicion se selecciona
-    private RadioButton mSelectedRB;
     private Order order;
     
     /**
@@ -67,30 +66,20 @@ public class OrderPaymentAdapter extends BaseAdapter {
         
         // The row whose code equals the order's saved payment code starts checked and becomes
         // current.
-        if(data.get(position).getFp().equals(order.get_fp())){
-            radio.setChecked(true);
+        if(mSelectedPosition==-1 && data.get(position).getFp().equals(order.get_fp())){
             mSelectedPosition=position;
-            mSelectedRB=radio;
         }
+        radio.setChecked(position==mSelectedPosition);
 
         radio.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                // Uncheck the previously checked radio so only one row stays checked.
-                if(mSelectedRB!=null && mSelectedRB!=v){
-                    mSelectedRB.setChecked(false);
-                }
-
-                //Si otra opcion de menu estaba seleccionada previamente la desmarcamos
-                if((position!=mSelectedPosition && mSelectedRB!=null)){
-                    mSelectedRB.setChecked(false);
-                }
-
-                // Store the selection, then pass the code and title to the activity.
+                // Store the selection and render the rows on screen again, so only one row stays
+                // checked, then pass the code and title to the activity.
                 mSelectedPosition=position;
-                mSelectedRB=(RadioButton)v;
+                notifyDataSetChanged();
                 
                 ((OrderEditDataActivity)activity).setFormaPago(data.get(position).getFp(), data.get(position).getTitulo());
             }
