@@ -237,6 +237,8 @@ public class CarritoActivity extends MenuActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+            } else {
+                showAlertErrorCartFinish();
             }
             dismissDialogCartFinish();
         }
@@ -358,7 +360,6 @@ public class CarritoActivity extends MenuActivity {
             String URI = "https://api.tienda.example/webservice/wsdl.server.mobile.php/setCartTrashLine" + URLDecode.getDecodeUrl();
 
             //Consumir el servicio web
-            Snackbar.make(findViewById(R.id.list_layout), "Producto eliminado del carrito.", Snackbar.LENGTH_LONG).show();
             numProductos = conexion.sendRequest(URI).toString();
         } catch (Exception e) {
         }
@@ -514,7 +515,7 @@ public class CarritoActivity extends MenuActivity {
     public void productLineQuantity(final String cod, final int quantity) {
         final String ref = cod;
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, String>() {
 
             @Override
             protected void onPreExecute() {
@@ -526,14 +527,16 @@ public class CarritoActivity extends MenuActivity {
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
-                setCartProductQuantity(ref, quantity);
-                return null;
+            protected String doInBackground(Void... params) {
+                return setCartProductQuantity(ref, quantity);
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(String numProductos) {
+                super.onPostExecute(numProductos);
+                if (numProductos == null) {
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
+                }
                 startSearchTask();
                 progressDialog.dismiss();
             }
@@ -548,7 +551,7 @@ public class CarritoActivity extends MenuActivity {
     public void trashLineTask(final String cod) {
         final String ref = cod;
 
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, String>() {
 
             @Override
             protected void onPreExecute() {
@@ -560,14 +563,14 @@ public class CarritoActivity extends MenuActivity {
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
-                setCartTrashLine(ref);
-                return null;
+            protected String doInBackground(Void... params) {
+                return setCartTrashLine(ref);
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(String numProductos) {
+                super.onPostExecute(numProductos);
+                Snackbar.make(findViewById(R.id.list_layout), numProductos != null ? "Producto eliminado del carrito." : getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
                 startSearchTask();
                 progressDialog.dismiss();
             }
