@@ -184,7 +184,7 @@ public class OrderEditDataActivity extends MenuActivity{
         switch(item.getItemId()){
             case android.R.id.home:
                 AlertDialog.Builder builder = new AlertDialog.Builder(OrderEditDataActivity.this);
-                builder.setMessage(getResources().getString(R.string.exitOrder)+" "+order.getOrder()+"?")
+                builder.setMessage(getResources().getString(R.string.exitOrder)+" "+pedido+"?")
                         .setPositiveButton(getResources().getString(R.string.acept), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -566,7 +566,7 @@ public class OrderEditDataActivity extends MenuActivity{
                 btn_order_add_delegation.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!edit_cp.getText().toString().equals("") && !edit_nombre.getText().toString().equals("") && !edit_telefono.getText().toString().equals("") && !edit_direccion.getText().toString().equals("") && !edit_email.getText().toString().equals("")){
+                        if(!edit_cp.getText().toString().equals("") && !edit_nombre.getText().toString().equals("") && !edit_telefono.getText().toString().equals("") && !edit_direccion.getText().toString().equals("") && !edit_email.getText().toString().equals("") && spinner_poblacion.getSelectedItem() != null){
                             //Hacemos la peticion y el envio de datos al servidor.
                             url_codificada = GetUris.setAddCustomerDeliveryPlace(GlobalParams.COD_USER,GlobalParams.TOKEN_USER ,edit_nombre.getText().toString(),edit_direccion.getText().toString(),edit_telefono.getText().toString(),edit_email.getText().toString(), edit_cp.getText().toString(), spinner_poblacion.getSelectedItem().toString());
                             url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/set_add_customer_delivery_place?token="+ url_codificada;
@@ -642,7 +642,10 @@ public class OrderEditDataActivity extends MenuActivity{
                     localObject = Mapeos.mapOrder(json);
                     pedidos = (List<Order>)localObject;
                     order = pedidos.get(0);
-                }catch (JSONException localJSONException){}
+                }catch (JSONException localJSONException){
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
+                    return;
+                }
 
                 switch(PAG){
                     case 1:
@@ -701,6 +704,8 @@ public class OrderEditDataActivity extends MenuActivity{
                     transportes = (List<Transport>)localObject;
                 }catch (JSONException e){
                     e.printStackTrace();
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
+                    return;
                 }
 
                 //Ordenamos el listado de transportes: primero las opciones mas baratas.
@@ -994,7 +999,9 @@ public class OrderEditDataActivity extends MenuActivity{
         protected void onPostExecute(JSONObject json) {
             if (pDialog!= null && pDialog.isShowing())
                 pDialog.dismiss();
-            if(order_chkBox_confirm.isChecked() && order.get_local()==0){
+            if(json==null){
+                Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
+            }else if(order_chkBox_confirm.isChecked() && order.get_local()==0){
                 url_codificada = GetUris.getconfirmOrder(order.getOrder());
                 url_consulta = "https://backend.example/webservice/wsdl.server.mobile.php/setConfirmOrder" +url_codificada;
                 new ConfirmOrderTask().execute();
