@@ -377,8 +377,8 @@ public class OrderListActivity extends MenuActivity {
 
     /**
      * Loads the order list from url_consulta. On success it fills the grid, or shows the
-     * empty-orders view when the list is empty. A null response shows the network panel and an
-     * error Snackbar.
+     * empty-orders view when the list is empty. A null or unreadable response shows the network
+     * panel and an error Snackbar.
      */
     class Conectar extends AsyncTask<String, String, JSONObject> {
         private ProgressDialog pDialog;
@@ -415,8 +415,8 @@ public class OrderListActivity extends MenuActivity {
 
             if(pDialog != null && pDialog.isShowing()) pDialog.dismiss();
 
-            // On a JSONException from mapOrder, neither the empty view nor the network panel is
-            // shown, and the grid keeps its previous adapter.
+            // On a JSONException from mapOrder, the network panel and the error Snackbar are shown,
+            // and the grid keeps its previous adapter.
             if(json != null) {
                 try {
                     localObject = Mapeos.mapOrder(json);
@@ -435,6 +435,8 @@ public class OrderListActivity extends MenuActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyNetwork.setVisibility(View.VISIBLE);
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
                 }
             } else{
                 emptyNetwork.setVisibility(View.VISIBLE);

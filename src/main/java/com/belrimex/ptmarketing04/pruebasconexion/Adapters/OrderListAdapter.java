@@ -94,8 +94,8 @@ public class OrderListAdapter extends BaseAdapter{
 
         name_delegacion.setText(dataOrder.getDLDenominacion());
         // Joins the payment method titles inside parentheses. For example, titles "A" and "B" give
-        // "(A, B)", and an empty list leaves just "(".
-        String formasPago = "(";
+        // "(A, B)", and an empty list gives "".
+        String formasPago = dataOrder.get_list_fpagos().isEmpty() ? "" : "(";
         for(int i=0; i<dataOrder.get_list_fpagos().size(); i++){
             if((i+1) == dataOrder.get_list_fpagos().size()){
                 formasPago+=dataOrder.get_list_fpagos().get(i).getTitulo()+")";
