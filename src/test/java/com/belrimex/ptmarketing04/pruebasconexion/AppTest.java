@@ -8,9 +8,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belrimex.ptmarketing04.pruebasconexion.Utils.ClaseConexion;
 import com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -178,6 +185,31 @@ public abstract class AppTest {
             }
         });
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Whether some text view under the root shows the text (a Snackbar's, for one). */
+    protected static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (shows(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A connection whose requests to the web-service method fail (no response); the others go through. */
+    protected static ClaseConexion failing(final String method) {
+        return new ClaseConexion() {
+            @Override
+            public JSONObject sendRequest(String url) throws JSONException {
+                return url.contains("/" + method + "?") ? null : super.sendRequest(url);
+            }
+        };
     }
 
     /** Logs in as a client the way the app does with a saved login: the splash screen's auth request. */

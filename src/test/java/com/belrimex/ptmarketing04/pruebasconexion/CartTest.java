@@ -215,6 +215,35 @@ public class CartTest extends AppTest {
         assertEquals(total + "€", wizard.order_resumen_total.getText().toString());
     }
 
+    /** A line whose delete request fails stays, and the cart says so instead of reporting it removed. */
+    @Test
+    public void aFailedLineDeleteIsNotReportedAsDone() throws Exception {
+        fill(CCL, "BP-1001", 2, "LA-4001", 3);
+        CarritoActivity cart = openCart(loginToMain());
+        cart.conexion = failing("setCartTrashLine");
+
+        line(cart, 0).findViewById(R.id.btn_trash).performClick();
+        AsyncTask before = cart.pdc;
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settled(cart, before);
+        View screen = cart.getWindow().getDecorView();
+        assertFalse(shows(screen, "Producto eliminado del carrito."));
+        assertTrue(shows(screen, cart.getString(R.string.error)));
+        assertEquals(2, cart.listView.getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedFinishShowsTheError() throws Exception {
+        fill(CCL, "BP-1001", 2);
+        CarritoActivity cart = openCart(loginToMain());
+        cart.conexion = failing("setCartFinish");
+
+        finishButton(cart).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(shows(alert().getWindow().getDecorView(), cart.getString(R.string.showAlertErrorCartFinish)));
+        assertEquals(2, (int) cart().get("BP-1001"));
+    }
+
     private static View finishButton(CarritoActivity cart) {
         return ((ViewGroup) cart.findViewById(R.id.action_bar_cart)).getChildAt(2);
     }

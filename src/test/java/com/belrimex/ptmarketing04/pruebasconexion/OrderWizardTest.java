@@ -7,16 +7,20 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belrimex.ptmarketing04.pruebasconexion.Objects.Product;
+import com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 
@@ -25,6 +29,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -74,23 +79,13 @@ public class OrderWizardTest extends AppTest {
         return adapter.getView(position, null, parent);
     }
 
-    private static String text(TextView view) {
-        return view.getText().toString();
+    /** Whether the radio of the row the list shows at the position is checked. */
+    private static boolean checked(GridView list, int position) {
+        return ((RadioButton) list.getChildAt(position).findViewById(R.id.order_radioButton)).isChecked();
     }
 
-    /** Whether some text view under the root shows the text (a Snackbar's, for one). */
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.equals(text((TextView) root))) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    private static String text(TextView view) {
+        return view.getText().toString();
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
@@ -188,6 +183,55 @@ public class OrderWizardTest extends AppTest {
                 .getJSONArray("Delegations").length());
     }
 
+    /** Saving a new place before the postcode lookup has given its towns asks for the missing field. */
+    @Test
+    public void aNewPlaceSavedBeforeThePostcodeLookupIsRefused() throws Exception {
+        OrderEditDataActivity wizard = wizard(newOrder());
+        click(wizard.btn_order_new_delegation);
+        ((EditText) wizard.myDialog.findViewById(R.id.delegacion_cp)).setText("18110");
+        fill(wizard.myDialog, "Talleres Ruiz - Híjar");
+        click(wizard.myDialog.findViewById(R.id.btn_order_add_delegation));
+        assertTrue(shows(((AlertDialog) dialog()).getWindow().getDecorView(), wizard.getString(R.string.emptyFields)));
+        assertTrue(wizard.myDialog.isShowing());
+    }
+
+    /** When saves fail, the payment tapped is the only one checked, and the order is neither confirmed nor finished. */
+    @Test
+    public void aFailedSaveIsReportedAndTheOrderNotConfirmed() throws Exception {
+        String order = newOrder();
+        OrderEditDataActivity wizard = wizard(order);
+        menu(wizard, R.id.OpcNext);
+        menu(wizard, R.id.OpcNext);
+        wizard.devuelveJSON = failing("setUpdateOrder");
+        ListAdapter payments = wizard.list_payment.getAdapter();
+        row(payments, 0, wizard.list_payment); // the saved row rendered again, as a layout pass does
+        click(row(payments, 2, wizard.list_payment).findViewById(R.id.order_radioButton));
+        assertFalse(checked(wizard.list_payment, 0));
+        assertTrue(checked(wizard.list_payment, 2));
+
+        click(wizard.order_chkBox_confirm);
+        menu(wizard, R.id.OpcFinish);
+        assertEquals("", standIn(order).getString("AUT_C"));
+        assertEquals("01", standIn(order).getString("FP"));
+        assertTrue(shows(wizard.getWindow().getDecorView(), wizard.getString(R.string.error)));
+        assertEquals(View.GONE, wizard.findViewById(R.id.btn_order_close).getVisibility());
+    }
+
+    /** Back still leaves the wizard when its order could not be loaded. */
+    @Test
+    public void backLeavesAfterAFailedLoad() throws Exception {
+        login(EMAIL, PASS, CCL);
+        GlobalParams.TOKEN_USER = "caducado";
+        OrderEditDataActivity wizard = openMenuFirst(OrderEditDataActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderEditDataActivity.class).putExtra("order", "500100"));
+        settle();
+        assertNull(wizard.order);
+
+        wizard.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertTrue(wizard.isFinishing());
+    }
+
     private static Dialog openNewPlace(OrderEditDataActivity wizard, String postcode) throws Exception {
         click(wizard.btn_order_new_delegation);
         Dialog form = wizard.myDialog;
@@ -219,6 +263,8 @@ public class OrderWizardTest extends AppTest {
         }
 
         click(row(transports, 1, wizard.list_transport_service).findViewById(R.id.order_radioButton));
+        assertFalse(checked(wizard.list_transport_service, 0)); // the rows above rendered the saved row 0 again
+        assertTrue(checked(wizard.list_transport_service, 1));
         assertEquals("12", standIn(order).getString("COD_TRS"));
         assertEquals("72H", standIn(order).getString("SERVICIO"));
         assertEquals("6.9€\nTrans Rápido\n(Económico 72 horas)", text(wizard.order_resumen_portes));
