@@ -168,6 +168,8 @@ public class CategoryActivity extends MenuActivity implements AdapterView.OnItem
                     listView.setAdapter(adaptador);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyNetwork.setVisibility(View.VISIBLE);
+                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
                 }
             } else {
                 emptyNetwork.setVisibility(View.VISIBLE);

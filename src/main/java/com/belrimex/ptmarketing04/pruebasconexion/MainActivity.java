@@ -667,6 +667,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 if (url.contains("%20")) {
                     url = url.replace("%20", "+");
                 }
+                if (!url.contains("&")) {
+                    url = url + "&"; // sin más parámetros tras la búsqueda
+                }
                 if (url.contains("+")) {
                     aux = url.substring(url.indexOf("=") + 1, url.indexOf("+"));
 
@@ -690,10 +693,11 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 String aux = "tienda/";
 
                 if (url.substring(url.indexOf(aux) + aux.length()).contains("/")) {
-                    // tienda/familia/subfamilia/fabricante
+                    // tienda/familia/subfamilia/fabricante o tienda/familia/subfamilia
                     familia = url.substring(url.indexOf(aux) + aux.length(), url.indexOf("/", url.indexOf(aux) + aux.length()));
-                    subfamilia = url.substring(url.indexOf(familia) + familia.length() + 1, url.indexOf("/", url.indexOf(familia) + familia.length() + 1));
-                    fabricante = url.substring(url.indexOf(subfamilia) + subfamilia.length() + 1, url.indexOf("."));
+                    int fin = url.indexOf("/", url.indexOf(familia) + familia.length() + 1);
+                    subfamilia = url.substring(url.indexOf(familia) + familia.length() + 1, fin != -1 ? fin : url.indexOf("."));
+                    fabricante = fin != -1 ? url.substring(url.indexOf(subfamilia) + subfamilia.length() + 1, url.indexOf(".")) : "";
 
 
                 } else {
@@ -983,6 +987,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                 BitmapDrawable d;
                 for (int i = 0; i < images.size(); i++) {
                     drawable = Drawable.createFromStream((InputStream) new URL(images.get(i)).getContent(), "image1");
+                    if (drawable == null) {
+                        drawable = getResources().getDrawable(R.drawable.ic_error); // no decodificable: la de error, como en las tarjetas
+                    }
                     b = ((BitmapDrawable) drawable).getBitmap();
                     Bitmap bitmapResized = Bitmap.createScaledBitmap(b, (int) width, (int) height, false);
                     d = new BitmapDrawable(getResources(), bitmapResized); //creamos el drawable redimensionado

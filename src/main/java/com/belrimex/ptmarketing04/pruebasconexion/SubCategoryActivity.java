@@ -343,10 +343,11 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
                     e.printStackTrace();
                 }
 
-                if(jsonObjectOfertas!=null)listaObjetos.add(jsonObjectOfertas);
-                if(jsonObjectNovedades!=null)listaObjetos.add(jsonObjectNovedades);
-                if(jsonObjectViews!=null)listaObjetos.add(jsonObjectViews);
-                if(jsonObjectSales!=null)listaObjetos.add(jsonObjectSales);
+                // Una respuesta nula ocupa su posición: onPostExecute lee cada módulo por su índice
+                listaObjetos.add(jsonObjectOfertas);
+                listaObjetos.add(jsonObjectNovedades);
+                listaObjetos.add(jsonObjectViews);
+                listaObjetos.add(jsonObjectSales);
 
             return (listaObjetos!=null)?listaObjetos:null;
         }
@@ -354,6 +355,8 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
         @Override
         protected void onPostExecute(List<JSONObject> json) {
             loadingModule.setVisibility(View.GONE);
+            // Un módulo sin respuesta ni mapeo queda sin lista, también al refrescar
+            resultProductOfferts = resultProductNews = resultProductViews = resultProductSales = null;
             if(json!=null){
                 try{
                     if (json.get(0) != null) {
@@ -389,21 +392,21 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
 
             //Inflater
             module = new ModuleSuggestInflater(SubCategoryActivity.this, mainLayout);
-            if (resultProductOfferts.size()>0){
+            if (resultProductOfferts != null && resultProductOfferts.size()>0){
                 module.setTitle(getResources().getString(R.string.offerts));
                 module.setSubTitle(getResources().getString(R.string.moreOfferts));
                 module.setListProducts(resultProductOfferts);
                 module.setAnimation(true);
                 module.setView();
             }
-            if (resultProductNews.size()>0){
+            if (resultProductNews != null && resultProductNews.size()>0){
                 module.setTitle(getResources().getString(R.string.news));
                 module.setSubTitle(getResources().getString(R.string.newsBelrimex));
                 module.setListProducts(resultProductNews);
                 module.setAnimation(true);
                 module.setView();
             }
-            if (resultProductViews.size()>0){
+            if (resultProductViews != null && resultProductViews.size()>0){
                 module.setTitle(getResources().getString(R.string.moreInt));
                 module.setSubTitle(getResources().getString(R.string.top));
                 module.setListProducts(resultProductViews);
@@ -411,7 +414,7 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
                 module.setAnimation(true);
                 module.setView();
             }
-            if (resultProductSales.size()>0){
+            if (resultProductSales != null && resultProductSales.size()>0){
                 module.setTitle(getResources().getString(R.string.moreSold));
                 module.setSubTitle(getResources().getString(R.string.topSold));
                 module.setListProducts(resultProductSales);

@@ -9,9 +9,12 @@ import android.widget.TextView;
 import com.belrimex.ptmarketing04.pruebasconexion.Adapters.ProductsListAdapter;
 import com.belrimex.ptmarketing04.pruebasconexion.Adapters.ProductsListGridAdapter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -54,6 +57,28 @@ public class CatalogueTest extends CatalogueTestBase {
         settle();
         assertRows(rows, "Pastillas de freno traseras", "Pastillas de freno delanteras");
         assertEquals("BP-1001", tapRow(rows, 1));
+    }
+
+    /** Module requests that get no answer leave their modules out; the others keep their own titles. */
+    @Test
+    public void modulesWithoutAnswerAreLeftOut() throws Exception {
+        JSONObject disco = StubServer.store().data.getJSONArray("products").getJSONObject(2);
+        assertEquals("BD-1101", disco.getString("ref"));
+        disco.remove("name"); // the stand-in cannot list it: the views and sales modules of Frenos get no answer
+        login(EMAIL, PASS, CCL);
+        final SubCategoryActivity frenos = open(SubCategoryActivity.class,
+                start(SubCategoryActivity.class).putExtra("FamilyCode", "01").putExtra("FamilyName", "Frenos"));
+        settle();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return frenos.loadingModule.getVisibility() == View.GONE;
+            }
+        });
+        LinearLayout modules = (LinearLayout) frenos.findViewById(R.id.mod_desctacado);
+        assertEquals(2, modules.getChildCount());
+        assertEquals(frenos.getString(R.string.offerts), ((TextView) modules.getChildAt(0).findViewById(R.id.module_title)).getText().toString());
+        assertEquals(frenos.getString(R.string.news), ((TextView) modules.getChildAt(1).findViewById(R.id.module_title)).getText().toString());
     }
 
     /** A subfamily's product list, opened as the subfamily screen opens it. */

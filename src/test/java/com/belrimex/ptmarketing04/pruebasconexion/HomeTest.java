@@ -11,9 +11,11 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -81,6 +83,29 @@ public class HomeTest extends CatalogueTestBase {
 
         assertEquals("LA-4001", tapBanner(slider, 3, ProductDetailsActivity.class).getStringExtra("Code"));
         assertEquals("filtro aceite", tapBanner(slider, 4, SearchActivity.class).getStringExtra("key").trim());
+    }
+
+    /** A link to a family's subfamily opens the family; a search with no more parameters opens the search. */
+    @Test
+    public void shorterBannerLinksOpenTheirScreens() throws Exception {
+        JSONArray banners = StubServer.store().data.getJSONArray("banners");
+        banners.getJSONArray(1).put(1, "/tienda/frenos/pastillas-freno.html");
+        banners.getJSONArray(4).put(1, "/tienda/search.html?q=filtro");
+        ViewPager slider = (ViewPager) home().findViewById(R.id.vpSlider);
+        home.pause();
+        assertEquals("01", tapBanner(slider, 1, SubCategoryActivity.class).getStringExtra("FamilyCode"));
+        assertEquals("filtro", tapBanner(slider, 4, SearchActivity.class).getStringExtra("key").trim());
+    }
+
+    /** A banner image that cannot be decoded still takes its place: every banner keeps its own link. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the images as a device does
+    public void undecodableBannerImageKeepsItsPlace() throws Exception {
+        StubServer.store().data.getJSONArray("banners").getJSONArray(0).put(0, "/datos/mapFamilia.txt");
+        ViewPager slider = (ViewPager) home().findViewById(R.id.vpSlider);
+        home.pause();
+        assertEquals(5, slider.getAdapter().getCount());
+        assertEquals("LA-4001", tapBanner(slider, 3, ProductDetailsActivity.class).getStringExtra("Code"));
     }
 
     /** Shows banner i, taps it and checks the screen it starts. */
