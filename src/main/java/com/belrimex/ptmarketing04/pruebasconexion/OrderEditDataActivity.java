@@ -197,13 +197,13 @@ public class OrderEditDataActivity extends MenuActivity{
                 break;
             //Opciones de la barra
             case R.id.OpcPrev:
-                check_prev_pag();
+                if(order!=null) check_prev_pag();
                 break;
             case R.id.OpcNext:
-                check_next_pag();
+                if(order!=null) check_next_pag();
                 break;
             case R.id.OpcFinish:
-                update_finish();
+                if(order!=null) update_finish();
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -464,6 +464,7 @@ public class OrderEditDataActivity extends MenuActivity{
     }
 
     public void onClick(View v){
+        if(order==null) return; //Sin pedido cargado no hay nada que modificar.
         switch(v.getId()){
             case R.id.order_chkBox_local:
 

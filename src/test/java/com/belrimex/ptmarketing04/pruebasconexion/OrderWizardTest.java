@@ -217,7 +217,7 @@ public class OrderWizardTest extends AppTest {
         assertEquals(View.GONE, wizard.findViewById(R.id.btn_order_close).getVisibility());
     }
 
-    /** Back still leaves the wizard when its order could not be loaded. */
+    /** Without its order (the load failed) the wizard's steps do nothing and back still leaves. */
     @Test
     public void backLeavesAfterAFailedLoad() throws Exception {
         login(EMAIL, PASS, CCL);
@@ -226,6 +226,8 @@ public class OrderWizardTest extends AppTest {
                 new Intent(RuntimeEnvironment.getApplication(), OrderEditDataActivity.class).putExtra("order", "500100"));
         settle();
         assertNull(wizard.order);
+        wizard.onOptionsItemSelected(new RoboMenuItem(R.id.OpcNext));
+        click(wizard.findViewById(R.id.order_chkBox_local));
 
         wizard.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
