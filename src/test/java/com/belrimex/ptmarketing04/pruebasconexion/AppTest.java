@@ -187,19 +187,31 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Whether some text view under the root shows the text (a Snackbar's, for one). */
-    protected static boolean shows(View root, String text) {
+    /** The view under root whose text is the given one (a Snackbar's, for one). */
+    protected static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Waits until the screen shows the string's text (a Snackbar's, for one). */
+    protected static void showsMessage(final Activity a, int text) throws Exception {
+        final String message = a.getString(text);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return withText(a.getWindow().getDecorView(), message) != null;
+            }
+        });
     }
 
     /** A connection whose requests to the web-service method fail (no response); the others go through. */

@@ -22,6 +22,8 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -227,8 +229,8 @@ public class CartTest extends AppTest {
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settled(cart, before);
         View screen = cart.getWindow().getDecorView();
-        assertFalse(shows(screen, "Producto eliminado del carrito."));
-        assertTrue(shows(screen, cart.getString(R.string.error)));
+        assertNull(withText(screen, "Producto eliminado del carrito."));
+        assertNotNull(withText(screen, cart.getString(R.string.error)));
         assertEquals(2, cart.listView.getAdapter().getCount());
     }
 
@@ -240,7 +242,7 @@ public class CartTest extends AppTest {
 
         finishButton(cart).performClick();
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(shows(alert().getWindow().getDecorView(), cart.getString(R.string.showAlertErrorCartFinish)));
+        assertNotNull(withText(alert().getWindow().getDecorView(), cart.getString(R.string.showAlertErrorCartFinish)));
         assertEquals(2, (int) cart().get("BP-1001"));
     }
 

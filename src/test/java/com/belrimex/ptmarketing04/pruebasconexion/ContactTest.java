@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.belrimex.ptmarketing04.pruebasconexion.Utils.ClaseConexion;
 import com.belrimex.ptmarketing04.pruebasconexion.Utils.GetUris;
+import com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams;
 import com.google.android.gms.maps.GoogleMap;
 import com.onesignal.OneSignal;
 
@@ -19,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -106,10 +107,10 @@ public class ContactTest extends AppTest {
         showsMessage(a, R.string.error_send);
         assertEquals(1, StubServer.store().outbox.size());
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
-        assertEquals(null, withText(a, a.getString(R.string.error_send)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(null, withText(a.getWindow().getDecorView(), a.getString(R.string.error_send)));
         a.etcMotivo.setText("Sin red");
-        com.belrimex.ptmarketing04.pruebasconexion.Utils.GlobalParams.TOKEN_USER = "caducado"; // the server refuses it
+        GlobalParams.TOKEN_USER = "caducado"; // the server refuses it
         a.btn_send.performClick();
         showsMessage(a, R.string.error_send);
     }
@@ -124,7 +125,7 @@ public class ContactTest extends AppTest {
         assertEquals("600000101", ((EditText) a.findViewById(R.id.etsqTelefono)).getText().toString());
         ((android.widget.Spinner) a.findViewById(R.id.sp_sugerencia_queja)).setSelection(1);
         motivo.setText("Añadir filtro por marca en el buscador");
-        View send = withText(a, "Enviar");
+        View send = withText(a.getWindow().getDecorView(), "Enviar");
         send.performClick();
         JSONObject sent = mailed("reportErrorAndSuggestion");
         assertEquals(1, sent.getInt("asunto"));
@@ -208,21 +209,5 @@ public class ContactTest extends AppTest {
         assertTrue(dialog().isShowing());
         assertEquals(message.getContext().getString(R.string.send_correct),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-    }
-
-    private static void showsMessage(final Activity a, int text) throws Exception {
-        final String message = a.getString(text);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return withText(a, message) != null;
-            }
-        });
-    }
-
-    private static View withText(Activity a, String text) {
-        ArrayList<View> found = new ArrayList<View>();
-        a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        return found.isEmpty() ? null : found.get(0);
     }
 }

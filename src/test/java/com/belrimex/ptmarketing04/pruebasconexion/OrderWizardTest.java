@@ -172,12 +172,12 @@ public class OrderWizardTest extends AppTest {
         fill(form, "");
         click(form.findViewById(R.id.btn_order_add_delegation));
         AlertDialog notice = (AlertDialog) dialog();
-        assertTrue(shows(notice.getWindow().getDecorView(), wizard.getString(R.string.emptyFields)));
+        assertNotNull(withText(notice.getWindow().getDecorView(), wizard.getString(R.string.emptyFields)));
         notice.dismiss();
 
         fill(form, "   ");
         click(form.findViewById(R.id.btn_order_add_delegation));
-        assertTrue(shows(wizard.getWindow().getDecorView(), wizard.getString(R.string.fillAllFields)));
+        assertNotNull(withText(wizard.getWindow().getDecorView(), wizard.getString(R.string.fillAllFields)));
         assertTrue(form.isShowing());
         assertEquals(2, StubServer.store().call("getDelegations", new JSONObject().put("ccl", CCL).put("token", TOKEN))
                 .getJSONArray("Delegations").length());
@@ -191,7 +191,7 @@ public class OrderWizardTest extends AppTest {
         ((EditText) wizard.myDialog.findViewById(R.id.delegacion_cp)).setText("18110");
         fill(wizard.myDialog, "Talleres Ruiz - Híjar");
         click(wizard.myDialog.findViewById(R.id.btn_order_add_delegation));
-        assertTrue(shows(((AlertDialog) dialog()).getWindow().getDecorView(), wizard.getString(R.string.emptyFields)));
+        assertNotNull(withText(((AlertDialog) dialog()).getWindow().getDecorView(), wizard.getString(R.string.emptyFields)));
         assertTrue(wizard.myDialog.isShowing());
     }
 
@@ -213,7 +213,7 @@ public class OrderWizardTest extends AppTest {
         menu(wizard, R.id.OpcFinish);
         assertEquals("", standIn(order).getString("AUT_C"));
         assertEquals("01", standIn(order).getString("FP"));
-        assertTrue(shows(wizard.getWindow().getDecorView(), wizard.getString(R.string.error)));
+        assertNotNull(withText(wizard.getWindow().getDecorView(), wizard.getString(R.string.error)));
         assertEquals(View.GONE, wizard.findViewById(R.id.btn_order_close).getVisibility());
     }
 

@@ -136,7 +136,7 @@ public class ProductDetailsTest extends AppTest {
         Dialog units = shown();
         units.findViewById(R.id.btn_add).performClick();
         units.findViewById(R.id.btn_product_add_cart).performClick();
-        snack(a, R.string.okCart);
+        showsMessage(a, R.string.okCart);
         assertEquals(Integer.valueOf(2), StubServer.store().client(CCL).cart.get("BP-1001"));
     }
 
@@ -156,12 +156,12 @@ public class ProductDetailsTest extends AppTest {
         units.findViewById(R.id.btn_add).performClick();
         assertEquals("100", und.getText().toString());
         units.findViewById(R.id.btn_product_add_cart).performClick();
-        snack(a, R.string.okCart);
+        showsMessage(a, R.string.okCart);
 
         a.findViewById(R.id.add_carrito).performClick();
         ((android.app.AlertDialog) shown()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shown().findViewById(R.id.btn_product_add_cart).performClick();
-        snack(a, R.string.repitCart);
+        showsMessage(a, R.string.repitCart);
         assertEquals(Integer.valueOf(101), StubServer.store().client(CCL).cart.get("FR-3102"));
 
         a = details("BP-1001");
@@ -169,7 +169,7 @@ public class ProductDetailsTest extends AppTest {
         units = shown();
         ((EditText) units.findViewById(R.id.edit_product_unid)).setText("0");
         units.findViewById(R.id.btn_product_add_cart).performClick();
-        snack(a, R.string.errorCart);
+        showsMessage(a, R.string.errorCart);
         assertNull(StubServer.store().client(CCL).cart.get("BP-1001"));
 
         prefs().edit().putBoolean("isPrefMargin", true).commit();
@@ -199,7 +199,7 @@ public class ProductDetailsTest extends AppTest {
     public void favouriteToggleFollowsTheStandIn() throws Exception {
         ProductDetailsActivity a = details("LA-4002");
         shadowOf(a).clickMenuItem(R.id.OpcFavoriteProduct);
-        snack(a, R.string.addFav);
+        showsMessage(a, R.string.addFav);
         assertEquals(R.mipmap.ic_estrella, shadowOf(a.menuBar.findItem(R.id.OpcFavoriteProduct).getIcon()).getCreatedFromResId());
         assertTrue(StubServer.store().client(CCL).favs.contains("LA-4002"));
         final FavoriteActivity favs = open(FavoriteActivity.class, new Intent());
@@ -215,7 +215,7 @@ public class ProductDetailsTest extends AppTest {
         a = details("LA-4002");
         assertEquals(R.mipmap.ic_estrella, shadowOf(a.menuBar.findItem(R.id.OpcFavoriteProduct).getIcon()).getCreatedFromResId());
         shadowOf(a).clickMenuItem(R.id.OpcFavoriteProduct);
-        snack(a, R.string.delFav);
+        showsMessage(a, R.string.delFav);
         assertEquals(R.mipmap.ic_estrella_blanca, shadowOf(a.menuBar.findItem(R.id.OpcFavoriteProduct).getIcon()).getCreatedFromResId());
         assertFalse(StubServer.store().client(CCL).favs.contains("LA-4002"));
     }
@@ -374,18 +374,6 @@ public class ProductDetailsTest extends AppTest {
             }
         });
         return ShadowDialog.getLatestDialog();
-    }
-
-    /** Waits for a snackbar with the text of the given string. */
-    private static void snack(final ProductDetailsActivity a, final int string) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ArrayList<View> found = new ArrayList<View>();
-                a.getWindow().getDecorView().findViewsWithText(found, str(string), View.FIND_VIEWS_WITH_TEXT);
-                return !found.isEmpty();
-            }
-        });
     }
 
     /** The next started activity, which must be of the given class. */

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -124,14 +123,7 @@ public class ScannerTest extends CatalogueTestBase {
         final ScannerActivity scanner = scanner(start(ScannerActivity.class));
         show(scanner, new QRCodeWriter().encode("Oferta de verano", BarcodeFormat.QR_CODE, 200, 200));
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ArrayList<View> found = new ArrayList<View>();
-                scanner.getWindow().getDecorView().findViewsWithText(found, scanner.getString(R.string.error), View.FIND_VIEWS_WITH_TEXT);
-                return !found.isEmpty();
-            }
-        });
+        showsMessage(scanner, R.string.error);
         assertTrue(ReflectionHelpers.getField(((ViewGroup) scanner.findViewById(R.id.content_frame)).getChildAt(0), "mResultHandler") != null);
     }
 
