@@ -162,16 +162,16 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        switch (paramAdapterView.getId()) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (parent.getId()) {
             default:
                 return;
             case R.id.list_view:
-                String code = resultList.get(paramInt).getCode();
+                String code = resultList.get(position).getCode();
                 Intent localIntent = new Intent(this, ProductsListActivity.class);
                 localIntent.putExtra("FamilyCode", familyCode);
                 localIntent.putExtra("SubfamilyCode", code);
-                localIntent.putExtra("SubfamilyName", resultList.get(paramInt).getName());
+                localIntent.putExtra("SubfamilyName", resultList.get(position).getName());
                 startActivity(localIntent);
                 break;
         }
