@@ -18,12 +18,12 @@ public class SubFamily extends BaseModel {
         return code;
     }
 
-    public void setAvailableProducts( int c){
-        this.availableProducts=c;
+    public void setAvailableProducts( int availableProducts){
+        this.availableProducts=availableProducts;
     }
 
-    public void setCode(String c){
-        this.code=c;
+    public void setCode(String code){
+        this.code=code;
     }
 
     @Override
