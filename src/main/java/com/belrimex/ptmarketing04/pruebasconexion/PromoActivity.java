@@ -1,6 +1,7 @@
 package com.belrimex.ptmarketing04.pruebasconexion;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -49,7 +50,7 @@ public class PromoActivity extends MenuActivity{
         tb = (Toolbar) findViewById(R.id.toolbar);
         wvPromo=(WebView) findViewById(R.id.wvPromo);
         localObject = null;
-        sp = getSharedPreferences("preferencias", 0);
+        sp = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         editor = sp.edit();
         masterKey = new AuthentificatorMasterKey(this);
         devuelveJSON = new ClaseConexion();
