@@ -85,7 +85,7 @@ public class MenuItemAdapter extends ArrayAdapter<MenuItems> {
                 if (item != null) item.setText(i.getItem());
                 if (img != null) img.setImageDrawable(i.getPic());
                 // The background tint needs API 21. Older devices show the icon untinted.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // color is always a colour resource id here, because every switch branch
                     // assigns one.
                     img.setBackgroundTintList(ColorStateList.valueOf(context.getResources().getColor(color)));
