@@ -346,9 +346,9 @@ public class SplashActivity extends AppCompatActivity {
     private void newShortcut(String nombre)
     {
         Intent shortcutIntent = new Intent();
-        shortcutIntent.putExtra("android.intent.extra.shortcut.INTENT", getIntentShortcut());
-        shortcutIntent.putExtra("android.intent.extra.shortcut.NAME", nombre);
-        shortcutIntent.putExtra("android.intent.extra.shortcut.ICON_RESOURCE", Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.mipmap.ic_launcher));
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, getIntentShortcut());
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, nombre);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(getApplicationContext(), R.mipmap.ic_launcher));
         shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         sendBroadcast(shortcutIntent);
         editor = sp.edit();
