@@ -49,7 +49,7 @@ public class Store {
 
     /** Estado de un cliente. */
     public static class Client {
-        JSONObject u;
+        JSONObject user;
         public final Map<String, Integer> cart = new LinkedHashMap<String, Integer>();
         public final LinkedHashSet<String> favs = new LinkedHashSet<String>();
         public final List<String> viewed = new ArrayList<String>();
@@ -58,7 +58,7 @@ public class Store {
         int cartNo = 1;
 
         String ccl() {
-            return u.optString("ccl");
+            return user.optString("ccl");
         }
 
         boolean pvpMode() {
@@ -69,10 +69,10 @@ public class Store {
     /** Pedido: líneas {ref, und, precio neto unitario con canon, factor de IVA} y los campos editables. */
     public static class Order {
         String num;
-        Client c;
+        Client client;
         LocalDate date;
         final List<Object[]> lines = new ArrayList<Object[]>();
-        public final JSONObject f = new JSONObject();
+        public final JSONObject fields = new JSONObject();
     }
 
     private final Path file;
@@ -102,7 +102,7 @@ public class Store {
         JSONArray a = data.getJSONArray("users");
         for (int i = 0; i < a.length(); i++) {
             Client c = new Client();
-            c.u = a.getJSONObject(i);
+            c.user = a.getJSONObject(i);
             c.prefs.put("mostrar_tarifa_android", "PVD");
             c.prefs.put("mostrar_iva_android", "0");
             c.prefs.put("activar_margen_android", "0");
@@ -130,8 +130,8 @@ public class Store {
             JSONArray l = o.getJSONArray("lines");
             for (int k = 0; k < l.length(); k++) lines.put(l.getJSONArray(k).getString(0), l.getJSONArray(k).getInt(1));
             Order order = newOrder(clients.get(o.getString("ccl")), lines, today().minusDays(o.optInt("age")));
-            for (String key : EDIT) if (o.has(key)) order.f.put(key, o.get(key));
-            if (o.has("aut_c")) order.f.put("aut_c", o.get("aut_c"));
+            for (String key : EDIT) if (o.has(key)) order.fields.put(key, o.get(key));
+            if (o.has("aut_c")) order.fields.put("aut_c", o.get("aut_c"));
         }
     }
 
@@ -149,7 +149,7 @@ public class Store {
             case "listSubFam": return subfamilies(p.optString("familia"));
         }
         Client c = clients.get(p.optString("ccl"));
-        if (c == null || !c.u.optString("apiKey").equals(p.optString("token"))) throw new Fail(401, "Sesión no válida");
+        if (c == null || !c.user.optString("apiKey").equals(p.optString("token"))) throw new Fail(401, "Sesión no válida");
         switch (m) {
             case "getCart": return cart(c);
             case "ProductsDetails": return details(c, p);
@@ -186,16 +186,16 @@ public class Store {
 
     JSONObject auth(JSONObject p) throws JSONException {
         Client c = clients.get(p.optString("ccl").trim().toUpperCase());
-        if (c == null || !c.u.optString("email").equalsIgnoreCase(p.optString("email").trim())
-                || !c.u.optString("pass").equals(p.optString("pass"))) {
+        if (c == null || !c.user.optString("email").equalsIgnoreCase(p.optString("email").trim())
+                || !c.user.optString("pass").equals(p.optString("pass"))) {
             return result(0, "Usuario, contraseña o código de cliente incorrectos.");
         }
         if (p.optInt("version") < data.optInt("minVersion")) {
             return result(4, "Esta versión de la aplicación (" + p.optString("versionName") + ") <b>necesita ser actualizada</b> para poder continuar.");
         }
-        boolean blocked = c.u.optBoolean("blocked");
+        boolean blocked = c.user.optBoolean("blocked");
         JSONObject r = result(blocked ? 3 : 1, blocked ? "Su cuenta está <b>bloqueada</b>. Contacte con su comercial para ver precios y hacer pedidos." : "");
-        JSONObject u = c.u;
+        JSONObject u = c.user;
         JSONArray ps = u.getJSONArray("ps");
         r.put("cache", u.optBoolean("cache")).put("API_KEY", u.getString("apiKey")).put("US_COD_CLIENTE", c.ccl())
                 .put("US_NOMBRE", u.getString("name")).put("US_EMAIL", u.getString("email")).put("US_TLF", u.getString("tlf"))
@@ -212,10 +212,10 @@ public class Store {
         if (id.isEmpty()) return result(0, "");
         for (Client c : clients.values()) {
             boolean byMail = p.optInt("tipo_identificacion") == 1;
-            if (byMail ? c.u.optString("email").equalsIgnoreCase(id)
-                    : id.equalsIgnoreCase(c.ccl()) || id.equalsIgnoreCase(c.u.optString("cif"))) {
-                mail(c, "Recuperación de contraseña", "Su contraseña es " + c.u.optString("pass"));
-                String e = c.u.optString("email");
+            if (byMail ? c.user.optString("email").equalsIgnoreCase(id)
+                    : id.equalsIgnoreCase(c.ccl()) || id.equalsIgnoreCase(c.user.optString("cif"))) {
+                mail(c, "Recuperación de contraseña", "Su contraseña es " + c.user.optString("pass"));
+                String e = c.user.optString("email");
                 return result(1, "Le hemos enviado a " + e.charAt(0) + "***" + e.substring(e.indexOf('@'))
                         + " las instrucciones para recuperar su contraseña.");
             }
@@ -226,7 +226,7 @@ public class Store {
     JSONObject recoveryPassCode(Client c) throws JSONException {
         if (c.prefs.get("passcode").isEmpty()) return result(2, "No tiene ningún PASSCODE guardado en su cuenta.");
         mail(c, "Recuperación de PASSCODE", "Su PASSCODE es " + c.prefs.get("passcode"));
-        return result(1, "Le hemos enviado su PASSCODE a " + c.u.optString("email") + ".");
+        return result(1, "Le hemos enviado su PASSCODE a " + c.user.optString("email") + ".");
     }
 
     JSONObject preference(Client c, String name, String value) throws JSONException {
@@ -311,7 +311,7 @@ public class Store {
             counts.get(ref)[0]++;
         }
         double pvd = pr.optDouble("pvd"), pvdc = r2(pvd * ivaF(pr)), pvp = pr.optDouble("pvp"), canon = pr.optDouble("canon", 0);
-        int margin = c.u.optInt("margin");
+        int margin = c.user.optInt("margin");
         double marginPvp = margin > 0 ? r2(pvdc * (1 + margin / 100.0)) : pvp;
         JSONArray thumbs = new JSONArray(), pics = new JSONArray();
         for (int i = 1; i <= pr.optInt("imgs", 1); i++) {
@@ -620,7 +620,7 @@ public class Store {
     }
 
     JSONObject cartFinish(Client c) throws JSONException {
-        if (c.u.optBoolean("blocked")) return new JSONObject().put("return", 0).put("msg", "Cliente bloqueado");
+        if (c.user.optBoolean("blocked")) return new JSONObject().put("return", 0).put("msg", "Cliente bloqueado");
         if (c.cart.isEmpty()) return new JSONObject().put("return", 0).put("msg", "El carrito está vacío");
         Order o = newOrder(c, c.cart, today());
         for (Map.Entry<String, Integer> e : c.cart.entrySet()) counts.get(e.getKey())[1] += e.getValue();
@@ -640,13 +640,13 @@ public class Store {
     Order newOrder(Client c, Map<String, Integer> lines, LocalDate date) throws JSONException {
         Order o = new Order();
         o.num = String.valueOf(nextOrder++);
-        o.c = c;
+        o.client = c;
         o.date = date;
         for (Map.Entry<String, Integer> e : lines.entrySet()) {
             JSONObject pr = products.get(e.getKey());
             o.lines.add(new Object[]{e.getKey(), e.getValue(), net(pr) + pr.optDouble("canon", 0), ivaF(pr)});
         }
-        o.f.put("delegacion", "").put("fp", c.u.getJSONArray("fps").getString(0)).put("cod_trs", "").put("servicio", "")
+        o.fields.put("delegacion", "").put("fp", c.user.getJSONArray("fps").getString(0)).put("cod_trs", "").put("servicio", "")
                 .put("fecha_s", "").put("servir_p", 0).put("nota_cliente", "").put("env_ccl", 0).put("obs_trs", "")
                 .put("cod_ped_o", "").put("local", 0).put("cod_alm", "01").put("aut_c", "");
         orders.put(o.num, o);
@@ -656,7 +656,7 @@ public class Store {
     /** El pedido del cliente; si no existe, 404 (cuando se lee) o un Fail que la respuesta da como result 0. */
     Order order(Client c, String num, boolean read) {
         Order o = orders.get(num);
-        if (o == null || o.c != c) throw new Fail(read ? 404 : 200, "Pedido no encontrado");
+        if (o == null || o.client != c) throw new Fail(read ? 404 : 200, "Pedido no encontrado");
         return o;
     }
 
@@ -689,7 +689,7 @@ public class Store {
     }
 
     JSONObject orderJson(Order o) throws JSONException {
-        JSONObject f = o.f;
+        JSONObject f = o.fields;
         double neto = neto(o), tax = 0;
         for (Object[] l : o.lines) tax += (Integer) l[1] * (Double) l[2] * ((Double) l[3] - 1);
         JSONArray fp = row(table("fpagos"), 0, f.getString("fp"));
@@ -698,8 +698,8 @@ public class Store {
         JSONArray t = local ? null : transport(f.getString("cod_trs"), f.getString("servicio"));
         double trs = t == null ? 0 : cost(t, neto);
         double impuestos = r2(tax + (gastos + trs) * 0.21);
-        JSONArray dl = row(o.c.delegations, 0, f.getString("delegacion"));
-        JSONObject u = o.c.u;
+        JSONArray dl = row(o.client.delegations, 0, f.getString("delegacion"));
+        JSONObject u = o.client.user;
         if (dl == null) {
             dl = new JSONArray().put("").put(u.getString("name")).put(u.getString("dir")).put(u.getString("tlf"))
                     .put(u.getString("email")).put(u.getString("cp")).put(u.getString("poblacion")).put(u.getString("provincia"));
@@ -740,7 +740,7 @@ public class Store {
         } else {
             List<Order> l = new ArrayList<Order>(orders.values());
             Collections.reverse(l);
-            for (Order o : l) if (o.c == c) a.put(orderJson(o));
+            for (Order o : l) if (o.client == c) a.put(orderJson(o));
         }
         return new JSONObject().put("Orders", a);
     }
@@ -758,26 +758,26 @@ public class Store {
     JSONObject updateOrder(Order o, JSONObject p) throws JSONException {
         String fp = p.optString("fp"), dl = p.optString("delegacion"), trs = p.optString("cod_trs"), alm = p.optString("cod_alm");
         String bad = null;
-        if (!fp.isEmpty() && !o.c.u.getJSONArray("fps").toString().contains("\"" + fp + "\"")) bad = "Forma de pago no permitida";
-        if (!dl.isEmpty() && row(o.c.delegations, 0, dl) == null) bad = "Delegación desconocida";
+        if (!fp.isEmpty() && !o.client.user.getJSONArray("fps").toString().contains("\"" + fp + "\"")) bad = "Forma de pago no permitida";
+        if (!dl.isEmpty() && row(o.client.delegations, 0, dl) == null) bad = "Delegación desconocida";
         if (!trs.isEmpty() && transport(trs, p.optString("servicio")) == null) bad = "Transporte desconocido";
         if (!alm.isEmpty() && !alm.equals("01") && !alm.equals("04")) bad = "Almacén desconocido";
         if (bad != null) return result(0, bad);
-        for (String key : EDIT) if (p.has(key)) o.f.put(key, p.get(key));
+        for (String key : EDIT) if (p.has(key)) o.fields.put(key, p.get(key));
         return result(1, "Pedido " + o.num + " guardado");
     }
 
     JSONObject confirm(Order o) throws JSONException {
-        if (o.f.getString("fp").isEmpty()) return result(0, "Elija una forma de pago");
-        if (o.f.optInt("local") == 0 && o.f.optInt("env_ccl") == 1 && o.f.getString("delegacion").isEmpty()) {
+        if (o.fields.getString("fp").isEmpty()) return result(0, "Elija una forma de pago");
+        if (o.fields.optInt("local") == 0 && o.fields.optInt("env_ccl") == 1 && o.fields.getString("delegacion").isEmpty()) {
             return result(0, "Elija la dirección de envío");
         }
-        o.f.put("aut_c", "SP");
+        o.fields.put("aut_c", "SP");
         return result(1, "Pedido " + o.num + " confirmado");
     }
 
     JSONObject unconfirm(Order o) throws JSONException {
-        o.f.put("aut_c", "");
+        o.fields.put("aut_c", "");
         return result(1, "Pedido " + o.num + " desconfirmado");
     }
 

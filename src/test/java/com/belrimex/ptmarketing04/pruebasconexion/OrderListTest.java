@@ -43,7 +43,7 @@ public class OrderListTest extends AppTest {
     }
 
     private static String aut(String order) {
-        return StubServer.store().orders.get(order).f.optString("aut_c");
+        return StubServer.store().orders.get(order).fields.optString("aut_c");
     }
 
     @Test
