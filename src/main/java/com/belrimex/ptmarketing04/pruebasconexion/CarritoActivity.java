@@ -513,7 +513,6 @@ public class CarritoActivity extends MenuActivity {
      */
     //tarea de la cantidad del carrito
     public void productLineQuantity(final String cod, final int quantity) {
-        final String ref = cod;
 
         new AsyncTask<Void, Void, String>() {
 
@@ -528,7 +527,7 @@ public class CarritoActivity extends MenuActivity {
 
             @Override
             protected String doInBackground(Void... params) {
-                return setCartProductQuantity(ref, quantity);
+                return setCartProductQuantity(cod, quantity);
             }
 
             @Override
@@ -549,7 +548,6 @@ public class CarritoActivity extends MenuActivity {
      * Método que realiza la tarea de la trashline
      */
     public void trashLineTask(final String cod) {
-        final String ref = cod;
 
         new AsyncTask<Void, Void, String>() {
 
@@ -564,7 +562,7 @@ public class CarritoActivity extends MenuActivity {
 
             @Override
             protected String doInBackground(Void... params) {
-                return setCartTrashLine(ref);
+                return setCartTrashLine(cod);
             }
 
             @Override
