@@ -52,7 +52,6 @@ public class OrderEditDataActivity extends MenuActivity{
     protected Toolbar tb;
     protected Menu menuBar;
 
-    protected Object localObject;
     protected ClaseConexion devuelveJSON;
     protected JSONObject jsonObject;
 
@@ -140,8 +139,6 @@ public class OrderEditDataActivity extends MenuActivity{
         bloq_pag_2 = (LinearLayout) findViewById(R.id.bloq_pag_2);
         bloq_pag_1 = (LinearLayout) findViewById(R.id.bloq_pag_1);
         list_transport_service = (ExpandableHeightGridView) findViewById(R.id.list_transport_service);
-
-        localObject=null;
 
         masterKey = new AuthentificatorMasterKey(this);
         //Recogemos el pedido recibido en el intent.
@@ -640,8 +637,7 @@ public class OrderEditDataActivity extends MenuActivity{
                 pDialog.dismiss();
             if(json!=null){
                 try{
-                    localObject = Mapeos.mapOrder(json);
-                    pedidos = (List<Order>)localObject;
+                    pedidos = Mapeos.mapOrder(json);
                     order = pedidos.get(0);
                 }catch (JSONException localJSONException){
                     Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
@@ -701,8 +697,7 @@ public class OrderEditDataActivity extends MenuActivity{
                 pDialog.dismiss();
             if(json!=null){
                 try{
-                    localObject = Mapeos.mapDeliveryCostGp(json);
-                    transportes = (List<Transport>)localObject;
+                    transportes = Mapeos.mapDeliveryCostGp(json);
                 }catch (JSONException e){
                     e.printStackTrace();
                     Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
@@ -757,8 +752,7 @@ public class OrderEditDataActivity extends MenuActivity{
                 pDialog.dismiss();
             if(json!=null){
                 try{
-                    localObject = Mapeos.mapDelegations(json);
-                    delegaciones = (List<Delegation>)localObject;
+                    delegaciones = Mapeos.mapDelegations(json);
 
                     if(delegaciones.size()>0){
                         new Dialog(OrderEditDataActivity.this);

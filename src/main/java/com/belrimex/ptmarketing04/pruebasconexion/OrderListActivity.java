@@ -38,7 +38,6 @@ public class OrderListActivity extends MenuActivity {
      * one at a time, so these writes do not overlap.
      */
     protected JSONObject jsonObject;
-    protected Object localObject;
     protected List<Order> pedidos;
     /**
      * Shared by every task: each action method points this at its own endpoint, and its task's
@@ -77,8 +76,6 @@ public class OrderListActivity extends MenuActivity {
         egv = (ExpandableHeightGridView) findViewById(R.id.list_view);
         ely = (LinearLayout) findViewById(R.id.empty_ord);
         emptyNetwork = (LinearLayout) findViewById(R.id.empty_network);
-
-        localObject = null;
 
         masterKey = new AuthentificatorMasterKey(this);
         url_codificada = GetUris.getOrder(GlobalParams.COD_USER,GlobalParams.TOKEN_USER,GlobalParams.APP_VERSION_NUMBER);
@@ -419,9 +416,8 @@ public class OrderListActivity extends MenuActivity {
             // and the grid keeps its previous adapter.
             if(json != null) {
                 try {
-                    localObject = Mapeos.mapOrder(json);
                     // Rellenar
-                    pedidos = (List<Order>) localObject;
+                    pedidos = Mapeos.mapOrder(json);
 
                     if (pedidos.size() > 0) {
                         OrderListAdapter adapter = new OrderListAdapter(OrderListActivity.this, pedidos);
