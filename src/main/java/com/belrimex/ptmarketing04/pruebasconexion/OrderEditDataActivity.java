@@ -55,7 +55,7 @@ public class OrderEditDataActivity extends MenuActivity{
     protected ClaseConexion devuelveJSON;
     protected JSONObject jsonObject;
 
-    protected int aux;
+    protected int resultadoDelegacion;
 
     protected GridView gv;
 
@@ -639,7 +639,7 @@ public class OrderEditDataActivity extends MenuActivity{
                 try{
                     pedidos = Mapeos.mapOrder(json);
                     order = pedidos.get(0);
-                }catch (JSONException localJSONException){
+                }catch (JSONException e){
                     Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
                     return;
                 }
@@ -803,7 +803,7 @@ public class OrderEditDataActivity extends MenuActivity{
                         builder1.create();
                         builder1.show();
                     }
-                }catch (JSONException localJSONException){}
+                }catch (JSONException e){}
 
 
             }else{
@@ -857,11 +857,11 @@ public class OrderEditDataActivity extends MenuActivity{
 
                 //Obtenemos las poblaciones que tiene para ese c.postal.
                 List<String> list = new ArrayList<String>();
-                JSONArray localJSONArray = null;
+                JSONArray poblacionesJson = null;
                 try{
-                    localJSONArray = json.getJSONArray("poblaciones");
-                    for(int k=0; k<localJSONArray.length(); k++){
-                        list.add(localJSONArray.getJSONObject(k).getString("poblacion"));
+                    poblacionesJson = json.getJSONArray("poblaciones");
+                    for(int k=0; k<poblacionesJson.length(); k++){
+                        list.add(poblacionesJson.getJSONObject(k).getString("poblacion"));
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -871,7 +871,7 @@ public class OrderEditDataActivity extends MenuActivity{
                 dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_poblacion.setAdapter(dataAdapter2);
 
-                if(localJSONArray != null && localJSONArray.length()>0){
+                if(poblacionesJson != null && poblacionesJson.length()>0){
                     bloq_poblaciones.setVisibility(View.VISIBLE);
                 }else{
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(OrderEditDataActivity.this);
@@ -920,12 +920,12 @@ public class OrderEditDataActivity extends MenuActivity{
             if(json!=null){
 
                 try{
-                    aux = json.getInt("result");
+                    resultadoDelegacion = json.getInt("result");
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
 
-                switch(aux){
+                switch(resultadoDelegacion){
                     case 0: //Error al introducir la delegacion.
                         Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.addDelError), Snackbar.LENGTH_LONG).show();
                         break;
