@@ -755,7 +755,6 @@ public class OrderEditDataActivity extends MenuActivity{
                     delegaciones = Mapeos.mapDelegations(json);
 
                     if(delegaciones.size()>0){
-                        new Dialog(OrderEditDataActivity.this);
                         final ListView modeList = new ListView(OrderEditDataActivity.this);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(OrderEditDataActivity.this);
