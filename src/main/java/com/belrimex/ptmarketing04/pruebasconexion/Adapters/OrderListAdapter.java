@@ -60,29 +60,29 @@ public class OrderListAdapter extends BaseAdapter{
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call without a parent, and convertView is ignored.
-        View localView = inflater.inflate(this.layout, null);
+        View view = inflater.inflate(this.layout, null);
         // One dialog builder per row is shared by three buttons. Each click resets the title,
         // message and positive button before show, so the last button pressed decides the action.
         final AlertDialog.Builder alert = new AlertDialog.Builder(this.context);
         final Order dataOrder = this.data.get(position);
 
-        TextView order = (TextView) localView.findViewById(R.id.order_id);
-        TextView total = (TextView) localView.findViewById(R.id.order_total);
-        TextView transporte = (TextView) localView.findViewById(R.id.order_transporte);
-        TextView name_delegacion = (TextView) localView.findViewById(R.id.order_name_delegacion);
-        TextView direccion = (TextView) localView.findViewById(R.id.order_direccion);
-        TextView fecha_p = (TextView) localView.findViewById(R.id.order_fecha_pedido);
-        TextView fpago = (TextView) localView.findViewById(R.id.order_forma_pago);
-        TextView fpago2 = (TextView) localView.findViewById(R.id.order_forma_pago2);
-        TextView confirmacion = (TextView) localView.findViewById(R.id.order_confirmacion);
-        TextView financiero = (TextView) localView.findViewById(R.id.order_financiero);
-        TextView asignacion = (TextView) localView.findViewById(R.id.order_asignacion);
-        View background_line = localView.findViewById(R.id.order_background_color_fine);
+        TextView order = (TextView) view.findViewById(R.id.order_id);
+        TextView total = (TextView) view.findViewById(R.id.order_total);
+        TextView transporte = (TextView) view.findViewById(R.id.order_transporte);
+        TextView name_delegacion = (TextView) view.findViewById(R.id.order_name_delegacion);
+        TextView direccion = (TextView) view.findViewById(R.id.order_direccion);
+        TextView fecha_p = (TextView) view.findViewById(R.id.order_fecha_pedido);
+        TextView fpago = (TextView) view.findViewById(R.id.order_forma_pago);
+        TextView fpago2 = (TextView) view.findViewById(R.id.order_forma_pago2);
+        TextView confirmacion = (TextView) view.findViewById(R.id.order_confirmacion);
+        TextView financiero = (TextView) view.findViewById(R.id.order_financiero);
+        TextView asignacion = (TextView) view.findViewById(R.id.order_asignacion);
+        View background_line = view.findViewById(R.id.order_background_color_fine);
 
-        LinearLayout btn_edit = (LinearLayout) localView.findViewById(R.id.btn_order_edit);
-        LinearLayout btn_confirm = (LinearLayout) localView.findViewById(R.id.btn_order_confirm);
-        LinearLayout btn_desconfirm = (LinearLayout) localView.findViewById(R.id.btn_order_desconfirm);
-        LinearLayout btn_delorder = (LinearLayout) localView.findViewById(R.id.btn_order_del);
+        LinearLayout btn_edit = (LinearLayout) view.findViewById(R.id.btn_order_edit);
+        LinearLayout btn_confirm = (LinearLayout) view.findViewById(R.id.btn_order_confirm);
+        LinearLayout btn_desconfirm = (LinearLayout) view.findViewById(R.id.btn_order_desconfirm);
+        LinearLayout btn_delorder = (LinearLayout) view.findViewById(R.id.btn_order_del);
 
         order.setText(this.data.get(position).getOrder());
         total.setText(this.data.get(position).get_total() + " €");
@@ -142,20 +142,20 @@ public class OrderListAdapter extends BaseAdapter{
 
         btn_edit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The editor receives the order id under the "order" extra.
-                Intent localIntent = new Intent(OrderListAdapter.this.context, OrderEditDataActivity.class);
-                localIntent.putExtra("order", dataOrder.getOrder());
-                OrderListAdapter.this.context.startActivity(localIntent);
+                Intent intent = new Intent(OrderListAdapter.this.context, OrderEditDataActivity.class);
+                intent.putExtra("order", dataOrder.getOrder());
+                OrderListAdapter.this.context.startActivity(intent);
             }
         });
 
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                String localString = OrderListAdapter.this.context.getResources().getString(R.string.confirm_order);
+            public void onClick(View v) {
+                String mensaje = OrderListAdapter.this.context.getResources().getString(R.string.confirm_order);
                 alert.setTitle(R.string.alert);
-                alert.setMessage(localString + " " + dataOrder.getOrder() + "?");
+                alert.setMessage(mensaje + " " + dataOrder.getOrder() + "?");
                 // Only the positive button acts, passing the order id to the activity. Cancel just
                 // closes the dialog.
                 alert.setPositiveButton(R.string.acept, new DialogInterface.OnClickListener() {
@@ -170,10 +170,10 @@ public class OrderListAdapter extends BaseAdapter{
 
         btn_desconfirm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                String localString = OrderListAdapter.this.context.getResources().getString(R.string.desconfirm_order);
+            public void onClick(View v) {
+                String mensaje = OrderListAdapter.this.context.getResources().getString(R.string.desconfirm_order);
                 alert.setTitle(R.string.alert);
-                alert.setMessage(localString + " " + dataOrder.getOrder() + "?");
+                alert.setMessage(mensaje + " " + dataOrder.getOrder() + "?");
                 alert.setPositiveButton(R.string.acept, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ((OrderListActivity) OrderListAdapter.this.context).desconfirmOrder(dataOrder.getOrder());
@@ -187,9 +187,9 @@ public class OrderListAdapter extends BaseAdapter{
         btn_delorder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = OrderListAdapter.this.context.getResources().getString(R.string.del_order);
+                String mensaje = OrderListAdapter.this.context.getResources().getString(R.string.del_order);
                 alert.setTitle(R.string.alert);
-                alert.setMessage(str + " " + dataOrder.getOrder() + "?");
+                alert.setMessage(mensaje + " " + dataOrder.getOrder() + "?");
                 alert.setPositiveButton(R.string.acept, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         ((OrderListActivity) OrderListAdapter.this.context).delOrder(dataOrder.getOrder());
@@ -200,6 +200,6 @@ public class OrderListAdapter extends BaseAdapter{
             }
         });
 
-        return localView;
+        return view;
     }
 }
