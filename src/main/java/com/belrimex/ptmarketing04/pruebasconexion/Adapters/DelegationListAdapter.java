@@ -22,11 +22,11 @@ public class DelegationListAdapter extends android.widget.BaseAdapter {
     private int layout;
 
 
-    public DelegationListAdapter(Activity activity, List<Delegation> dataProduct) {
+    public DelegationListAdapter(Activity activity, List<Delegation> datos) {
         this.activity = activity;
         this.layout = R.layout.item_delegations;
         inflater =(LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        data = dataProduct;
+        data = datos;
 
     }
 
