@@ -52,11 +52,10 @@ public class OrderEditDataActivity extends MenuActivity{
     protected Toolbar tb;
     protected Menu menuBar;
 
-    protected Object localObject;
     protected ClaseConexion devuelveJSON;
     protected JSONObject jsonObject;
 
-    protected int aux;
+    protected int resultadoDelegacion;
 
     protected GridView gv;
 
@@ -140,8 +139,6 @@ public class OrderEditDataActivity extends MenuActivity{
         bloq_pag_2 = (LinearLayout) findViewById(R.id.bloq_pag_2);
         bloq_pag_1 = (LinearLayout) findViewById(R.id.bloq_pag_1);
         list_transport_service = (ExpandableHeightGridView) findViewById(R.id.list_transport_service);
-
-        localObject=null;
 
         masterKey = new AuthentificatorMasterKey(this);
         //Recogemos el pedido recibido en el intent.
@@ -640,10 +637,9 @@ public class OrderEditDataActivity extends MenuActivity{
                 pDialog.dismiss();
             if(json!=null){
                 try{
-                    localObject = Mapeos.mapOrder(json);
-                    pedidos = (List<Order>)localObject;
+                    pedidos = Mapeos.mapOrder(json);
                     order = pedidos.get(0);
-                }catch (JSONException localJSONException){
+                }catch (JSONException e){
                     Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
                     return;
                 }
@@ -701,8 +697,7 @@ public class OrderEditDataActivity extends MenuActivity{
                 pDialog.dismiss();
             if(json!=null){
                 try{
-                    localObject = Mapeos.mapDeliveryCostGp(json);
-                    transportes = (List<Transport>)localObject;
+                    transportes = Mapeos.mapDeliveryCostGp(json);
                 }catch (JSONException e){
                     e.printStackTrace();
                     Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.error), Snackbar.LENGTH_LONG).show();
@@ -757,11 +752,9 @@ public class OrderEditDataActivity extends MenuActivity{
                 pDialog.dismiss();
             if(json!=null){
                 try{
-                    localObject = Mapeos.mapDelegations(json);
-                    delegaciones = (List<Delegation>)localObject;
+                    delegaciones = Mapeos.mapDelegations(json);
 
                     if(delegaciones.size()>0){
-                        new Dialog(OrderEditDataActivity.this);
                         final ListView modeList = new ListView(OrderEditDataActivity.this);
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(OrderEditDataActivity.this);
@@ -809,7 +802,7 @@ public class OrderEditDataActivity extends MenuActivity{
                         builder1.create();
                         builder1.show();
                     }
-                }catch (JSONException localJSONException){}
+                }catch (JSONException e){}
 
 
             }else{
@@ -863,11 +856,11 @@ public class OrderEditDataActivity extends MenuActivity{
 
                 //Obtenemos las poblaciones que tiene para ese c.postal.
                 List<String> list = new ArrayList<String>();
-                JSONArray localJSONArray = null;
+                JSONArray poblacionesJson = null;
                 try{
-                    localJSONArray = json.getJSONArray("poblaciones");
-                    for(int k=0; k<localJSONArray.length(); k++){
-                        list.add(localJSONArray.getJSONObject(k).getString("poblacion"));
+                    poblacionesJson = json.getJSONArray("poblaciones");
+                    for(int k=0; k<poblacionesJson.length(); k++){
+                        list.add(poblacionesJson.getJSONObject(k).getString("poblacion"));
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
@@ -877,7 +870,7 @@ public class OrderEditDataActivity extends MenuActivity{
                 dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 spinner_poblacion.setAdapter(dataAdapter2);
 
-                if(localJSONArray != null && localJSONArray.length()>0){
+                if(poblacionesJson != null && poblacionesJson.length()>0){
                     bloq_poblaciones.setVisibility(View.VISIBLE);
                 }else{
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(OrderEditDataActivity.this);
@@ -926,12 +919,12 @@ public class OrderEditDataActivity extends MenuActivity{
             if(json!=null){
 
                 try{
-                    aux = json.getInt("result");
+                    resultadoDelegacion = json.getInt("result");
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
 
-                switch(aux){
+                switch(resultadoDelegacion){
                     case 0: //Error al introducir la delegacion.
                         Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.addDelError), Snackbar.LENGTH_LONG).show();
                         break;
