@@ -3,6 +3,7 @@ package com.belrimex.ptmarketing04.pruebasconexion;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -205,7 +206,7 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
         jsonObject = null;
 
         // load preferences
-        sp = getSharedPreferences("preferencias", 0);
+        sp = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         // sp and editor are static and reassigned by each new instance of this screen.
         editor = sp.edit();
 
