@@ -252,10 +252,10 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
         });
 
         // Must run after sp and the dialog radios are set, because it reads preferences into those
-        // views and into URLDecode. getParams_2 must run before the toolbar title, which uses
+        // views and into URLDecode. getParams must run before the toolbar title, which uses
         // subfamilyName.
         getSettingsFiltros();
-        getParams_2();
+        getParams();
         ccl = GlobalParams.COD_USER;
         token = GlobalParams.TOKEN_USER;
 
@@ -373,9 +373,9 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
     }
 
     @Override
-    public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-        // paramInt indexes resultList, the same list handed to the current adapter.
-        String code = resultList.get(paramInt).getCode();
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // position indexes resultList, the same list handed to the current adapter.
+        String code = resultList.get(position).getCode();
         Intent localIntent = new Intent(this, ProductDetailsActivity.class);
         localIntent.putExtra("FamilyCode", familyCode);
         localIntent.putExtra("SubfamilyCode", subfamilyCode);
@@ -389,7 +389,7 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
      * Si los parametros no llegan por las gets procedentes de los fragments lo tomará de las preferencias.
      */
 
-    private void getParams_2() {
+    private void getParams() {
         // Extras must carry both SubfamilyCode and FamilyCode to be read and stored. If extras
         // exist without them, the fields stay null and the stored values are not consulted. The
         // stored values are used only when there are no extras at all, and finish() runs only when
