@@ -252,10 +252,10 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
         });
 
         // Must run after sp and the dialog radios are set, because it reads preferences into those
-        // views and into URLDecode. getParams must run before the toolbar title, which uses
+        // views and into URLDecode. getSubfamilyParams must run before the toolbar title, which uses
         // subfamilyName.
         getSettingsFiltros();
-        getParams();
+        getSubfamilyParams();
         ccl = GlobalParams.COD_USER;
         token = GlobalParams.TOKEN_USER;
 
@@ -389,7 +389,7 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
      * Si los parametros no llegan por las gets procedentes de los fragments lo tomará de las preferencias.
      */
 
-    private void getParams() {
+    private void getSubfamilyParams() {
         // Extras must carry both SubfamilyCode and FamilyCode to be read and stored. If extras
         // exist without them, the fields stay null and the stored values are not consulted. The
         // stored values are used only when there are no extras at all, and finish() runs only when
