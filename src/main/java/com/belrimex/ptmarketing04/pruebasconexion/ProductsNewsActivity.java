@@ -209,7 +209,7 @@ public class ProductsNewsActivity extends MenuActivity implements AdapterView.On
         menu.findItem(R.id.OpcFilter).setVisible(true);
         menu.findItem(R.id.OpcSearch).setVisible(false);
         menu.findItem(R.id.OpcViewGrid).setVisible(true);
-        menu.findItem(R.id.OpcRefresh).setShowAsAction(2);
+        menu.findItem(R.id.OpcRefresh).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         menuBar = menu;
         return true;
     }
