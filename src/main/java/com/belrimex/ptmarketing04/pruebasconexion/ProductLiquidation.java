@@ -114,9 +114,9 @@ public class ProductLiquidation extends MenuActivity implements AdapterView.OnIt
 
 		TextView tvAñadir = (TextView)dialog.findViewById(R.id.tvTextAñadir);
 		tvAñadir.setVisibility(View.GONE);
-		View view5 = (View)dialog.findViewById(R.id.view5);
+		View view5 = dialog.findViewById(R.id.view5);
 		view5.setVisibility(View.GONE);
-		View view6 = (View)dialog.findViewById(R.id.view6);
+		View view6 = dialog.findViewById(R.id.view6);
 		view6.setVisibility(View.GONE);
 		LinearLayout familias = (LinearLayout)dialog.findViewById(R.id.bloq_familias);
 		familias.setVisibility(View.VISIBLE);

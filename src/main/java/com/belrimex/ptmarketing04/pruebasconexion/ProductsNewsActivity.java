@@ -120,11 +120,11 @@ public class ProductsNewsActivity extends MenuActivity implements AdapterView.On
         TextView tvNovDesde = (TextView) dialog.findViewById(R.id.tvNovDesde);
         tvNovDesde.setVisibility(View.VISIBLE);
 
-        View view5 = (View) dialog.findViewById(R.id.view5);
+        View view5 = dialog.findViewById(R.id.view5);
         view5.setVisibility(View.GONE);
-        View view14 = (View) dialog.findViewById(R.id.view14);
+        View view14 = dialog.findViewById(R.id.view14);
         view14.setVisibility(View.GONE);
-        View view6 = (View) dialog.findViewById(R.id.view6);
+        View view6 = dialog.findViewById(R.id.view6);
         view6.setVisibility(View.GONE);
 
         LinearLayout bloq_fam = (LinearLayout) dialog.findViewById(R.id.bloq_familias);

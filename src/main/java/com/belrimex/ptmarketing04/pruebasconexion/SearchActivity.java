@@ -151,9 +151,9 @@ public class SearchActivity extends MenuActivity implements AdapterView.OnItemCl
 
         TextView tvAñadir = (TextView) dialog.findViewById(R.id.tvTextAñadir);
         tvAñadir.setVisibility(View.GONE);
-        View view5 = (View) dialog.findViewById(R.id.view5);
+        View view5 = dialog.findViewById(R.id.view5);
         view5.setVisibility(View.GONE);
-        View view6 = (View) dialog.findViewById(R.id.view6);
+        View view6 = dialog.findViewById(R.id.view6);
         view6.setVisibility(View.GONE);
 
         spinner_fabricantes = (Spinner) dialog.findViewById(R.id.spinner_fabricantes);
