@@ -87,11 +87,11 @@ public class SearchActivity extends MenuActivity implements AdapterView.OnItemCl
     protected ActionBarDrawerToggle action;
 
     /**
-     * A plain void method, not a constructor. search() calls it with text of at least three
+     * search() calls it with text of at least three
      * characters. It replaces key, hides the category headers and grid from the last search, then
      * starts a new search.
      */
-    public void SearchActivity(String key){
+    public void newSearch(String key){
 
         this.key=key;
 
@@ -383,13 +383,13 @@ public class SearchActivity extends MenuActivity implements AdapterView.OnItemCl
     public void rellenaEspiners() {
 
         // spinner fabricantes
-        List<String> listSpinnerFamilias = new ArrayList<String>();
+        List<String> listSpinnerFabricantes = new ArrayList<String>();
 
         for (int i = 0; i < resultListManufacturers.size(); i++) {
-            listSpinnerFamilias.add(resultListManufacturers.get(i).getName());
+            listSpinnerFabricantes.add(resultListManufacturers.get(i).getName());
         }
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_color, listSpinnerFamilias);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(this, R.layout.spinner_color, listSpinnerFabricantes);
 
         // Drop down layout style - list view with radio button
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -499,7 +499,7 @@ public class SearchActivity extends MenuActivity implements AdapterView.OnItemCl
         if(keySearch.length()>2) {
             InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
-            SearchActivity(keySearch);
+            newSearch(keySearch);
         }else{
             AlertDialog.Builder builders = new AlertDialog.Builder(SearchActivity.this);
             builders.setTitle( "Aviso");
