@@ -396,7 +396,7 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
         }
 
         ArrayAdapter dataAdapter = new ArrayAdapter(this, R.layout.spinner_color, list);
-        dataAdapter.setDropDownViewResource(17367049);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.spinner_fabricantes.setAdapter(dataAdapter);
 
         List list2 = new ArrayList();
@@ -406,7 +406,7 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
         }
 
         ArrayAdapter dataAdapter2 = new ArrayAdapter(this, R.layout.spinner_color, list2);
-        dataAdapter2.setDropDownViewResource(17367049);
+        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.spinner_familias.setAdapter(dataAdapter2);
 
         // With exactly two entries, the second is preselected. Since getFilter ignores position 0,
