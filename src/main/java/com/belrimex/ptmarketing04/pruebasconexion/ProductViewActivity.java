@@ -285,8 +285,8 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
         // Position 0 counts as no selection, so no param is written for it here. Any higher
         // position indexes resultListManufacturers directly. That only works because
         // rellenaEspiners fills the spinner from the same list in the same order.
-        if (this.spinner_fabricantes.getSelectedItemPosition() > 0) { URLDecode.putParam("filterManufacturer", ((Manufacturers) resultListManufacturers.get(this.spinner_fabricantes.getSelectedItemPosition())).getCode()); }
-        if (this.spinner_familias.getSelectedItemPosition() > 0) { URLDecode.putParam("filterFamily", ((Family) resultListFamilias.get(this.spinner_familias.getSelectedItemPosition())).getCode()); }
+        if (this.spinner_fabricantes.getSelectedItemPosition() > 0) { URLDecode.putParam("filterManufacturer", resultListManufacturers.get(this.spinner_fabricantes.getSelectedItemPosition()).getCode()); }
+        if (this.spinner_familias.getSelectedItemPosition() > 0) { URLDecode.putParam("filterFamily", resultListFamilias.get(this.spinner_familias.getSelectedItemPosition()).getCode()); }
 
         switch (filterPrice.getCheckedRadioButtonId())
         {
@@ -392,7 +392,7 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
         List list = new ArrayList();
 
         for (int i = 0; i < resultListManufacturers.size(); i++) {
-            list.add(((Manufacturers) resultListManufacturers.get(i)).getName());
+            list.add(resultListManufacturers.get(i).getName());
         }
 
         ArrayAdapter dataAdapter = new ArrayAdapter(this, R.layout.spinner_color, list);
@@ -402,7 +402,7 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
         List list2 = new ArrayList();
 
         for (int a = 0; a < resultListFamilias.size(); a++) {
-            list2.add(((Family) resultListFamilias.get(a)).getName());
+            list2.add(resultListFamilias.get(a).getName());
         }
 
         ArrayAdapter dataAdapter2 = new ArrayAdapter(this, R.layout.spinner_color, list2);
