@@ -128,7 +128,7 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
 
         this.dialog.findViewById(R.id.bGuardarfiltro).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 // getFilter must run before startSearchTask, because the URL is built from the
                 // URLDecode params that getFilter writes.
@@ -146,7 +146,7 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
 
         this.dialog.findViewById(R.id.bCancelar).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 ProductViewActivity.this.dialog.dismiss();
             }
