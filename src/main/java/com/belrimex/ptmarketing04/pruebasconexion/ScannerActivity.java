@@ -139,7 +139,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
         masterKey = new AuthentificatorMasterKey(this);
         alert = new AlertDialog.Builder(this);
         alert.setCancelable(false);
-        isStoragePermissionGranted();
+        isCameraPermissionGranted();
         newScan();
     }
 
@@ -264,7 +264,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
         st.execute();
     }
 
-    public boolean isStoragePermissionGranted() {
+    public boolean isCameraPermissionGranted() {
         if (Build.VERSION.SDK_INT >= 23) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 return true;
