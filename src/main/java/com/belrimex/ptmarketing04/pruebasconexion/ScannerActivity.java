@@ -313,7 +313,6 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JSONObject json = null;
             try {
                 jsonObject = conexion.sendRequest(url_consulta);
                 if (jsonObject != null) {
@@ -322,7 +321,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return json;
+            return null;
         }
 
         @Override
