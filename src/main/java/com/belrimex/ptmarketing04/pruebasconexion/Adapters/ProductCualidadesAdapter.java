@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.belrimex.ptmarketing04.pruebasconexion.Objects.CualidadValor;
 import com.belrimex.ptmarketing04.pruebasconexion.Objects.Cualidades;
 import com.belrimex.ptmarketing04.pruebasconexion.R;
 
@@ -58,14 +57,14 @@ public class ProductCualidadesAdapter extends BaseAdapter{
         // Each quality needs at least one value, since get(0) throws on an empty list. A first
         // value of "SI" shows only the name in larger text with a check icon. Any other value
         // shows name and value text with a different icon.
-        if(((CualidadValor) data.get(position).getValores().get(0)).getNameValor().equals("SI")){
+        if(data.get(position).getValores().get(0).getNameValor().equals("SI")){
             cualidad_name.setText(data.get(position).getNameCualidad());
             cualidad_name.setTextSize(15);
             cualidad_valor_name.setVisibility(View.GONE);
             cualidad_img.setImageResource(R.drawable.ic_action_accept);
         }else{
             cualidad_name.setText(data.get(position).getNameCualidad());
-            cualidad_valor_name.setText(((CualidadValor) data.get(position).getValores().get(0)).getNameValor());
+            cualidad_valor_name.setText(data.get(position).getValores().get(0).getNameValor());
             cualidad_img.setImageResource(R.drawable.ic_action_next_item);
         }
 
