@@ -236,11 +236,11 @@ public class Product extends BaseModel {
         this.ean = ean;
     }
 
-    public void setDescripcion(String nombre) {
-        this.descripcion = nombre;
+    public void setDescripcion(String descripcion) {
+        this.descripcion = descripcion;
     }
 
-    public void setDenominacion(String price) { this.denominacion = price;}
+    public void setDenominacion(String denominacion) { this.denominacion = denominacion;}
 
     public void setPictureUrl(String pictureUrl) {
         this.pictureUrl = pictureUrl;
@@ -298,7 +298,7 @@ public class Product extends BaseModel {
 
     public void setOffert(boolean hasOffert) { this.offert = hasOffert; }
 
-    public void setOffertDiscount(String hasOffert) { this.offertDiscount = hasOffert; }
+    public void setOffertDiscount(String offertDiscount) { this.offertDiscount = offertDiscount; }
 
     public void setFamilyCode(String familyCode) { this. familyCode = familyCode; }
 

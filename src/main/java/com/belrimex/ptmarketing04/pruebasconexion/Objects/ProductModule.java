@@ -124,7 +124,7 @@ public class ProductModule implements Serializable{
 
     public void setOffert(boolean hasOffert) { this.offert = hasOffert; }
 
-    public void setOffertDiscount(String hasOffert) { this.offertDiscount = hasOffert; }
+    public void setOffertDiscount(String offertDiscount) { this.offertDiscount = offertDiscount; }
 
 
 }
