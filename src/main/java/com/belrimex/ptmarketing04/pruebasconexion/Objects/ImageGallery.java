@@ -39,13 +39,13 @@ public class ImageGallery extends Gallery {
       // forces false, and any other code keeps the flag.
       boolean ret = isScrolling;
       switch (event.getAction()) {
-         case 9:
+         case MotionEvent.ACTION_HOVER_ENTER:
             ret = true;
             break;
-         case 8:
+         case MotionEvent.ACTION_SCROLL:
             ret = true;
             break;
-         case 3:
+         case MotionEvent.ACTION_CANCEL:
             ret = false;
             break;
       }
