@@ -128,7 +128,7 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
 
         this.dialog.findViewById(R.id.bGuardarfiltro).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 // getFilter must run before startSearchTask, because the URL is built from the
                 // URLDecode params that getFilter writes.
@@ -146,7 +146,7 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
 
         this.dialog.findViewById(R.id.bCancelar).setOnClickListener(new View.OnClickListener()
         {
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 ProductViewActivity.this.dialog.dismiss();
             }
@@ -285,8 +285,8 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
         // Position 0 counts as no selection, so no param is written for it here. Any higher
         // position indexes resultListManufacturers directly. That only works because
         // rellenaEspiners fills the spinner from the same list in the same order.
-        if (this.spinner_fabricantes.getSelectedItemPosition() > 0) { URLDecode.putParam("filterManufacturer", ((Manufacturers) resultListManufacturers.get(this.spinner_fabricantes.getSelectedItemPosition())).getCode()); }
-        if (this.spinner_familias.getSelectedItemPosition() > 0) { URLDecode.putParam("filterFamily", ((Family) resultListFamilias.get(this.spinner_familias.getSelectedItemPosition())).getCode()); }
+        if (this.spinner_fabricantes.getSelectedItemPosition() > 0) { URLDecode.putParam("filterManufacturer", resultListManufacturers.get(this.spinner_fabricantes.getSelectedItemPosition()).getCode()); }
+        if (this.spinner_familias.getSelectedItemPosition() > 0) { URLDecode.putParam("filterFamily", resultListFamilias.get(this.spinner_familias.getSelectedItemPosition()).getCode()); }
 
         switch (filterPrice.getCheckedRadioButtonId())
         {
@@ -392,21 +392,21 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
         List list = new ArrayList();
 
         for (int i = 0; i < resultListManufacturers.size(); i++) {
-            list.add(((Manufacturers) resultListManufacturers.get(i)).getName());
+            list.add(resultListManufacturers.get(i).getName());
         }
 
         ArrayAdapter dataAdapter = new ArrayAdapter(this, R.layout.spinner_color, list);
-        dataAdapter.setDropDownViewResource(17367049);
+        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.spinner_fabricantes.setAdapter(dataAdapter);
 
         List list2 = new ArrayList();
 
         for (int a = 0; a < resultListFamilias.size(); a++) {
-            list2.add(((Family) resultListFamilias.get(a)).getName());
+            list2.add(resultListFamilias.get(a).getName());
         }
 
         ArrayAdapter dataAdapter2 = new ArrayAdapter(this, R.layout.spinner_color, list2);
-        dataAdapter2.setDropDownViewResource(17367049);
+        dataAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.spinner_familias.setAdapter(dataAdapter2);
 
         // With exactly two entries, the second is preselected. Since getFilter ignores position 0,

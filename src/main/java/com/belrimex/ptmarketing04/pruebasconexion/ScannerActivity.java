@@ -139,7 +139,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
         masterKey = new AuthentificatorMasterKey(this);
         alert = new AlertDialog.Builder(this);
         alert.setCancelable(false);
-        isStoragePermissionGranted();
+        isCameraPermissionGranted();
         newScan();
     }
 
@@ -264,8 +264,8 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
         st.execute();
     }
 
-    public boolean isStoragePermissionGranted() {
-        if (Build.VERSION.SDK_INT >= 23) {
+    public boolean isCameraPermissionGranted() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
@@ -313,7 +313,6 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
 
         @Override
         protected JSONObject doInBackground(String... args) {
-            JSONObject json = null;
             try {
                 jsonObject = conexion.sendRequest(url_consulta);
                 if (jsonObject != null) {
@@ -322,7 +321,7 @@ public class ScannerActivity extends AppCompatActivity implements ZBarScannerVie
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return json;
+            return null;
         }
 
         @Override
