@@ -73,7 +73,6 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 	List<ProductModule> resultProductSimil, resultProductOfferts, resultProductLastViews;
 	protected ClaseConexion devuelveJSON;
 	protected JSONObject jsonObject, jsonObject2, jsonObject3;
-	protected Object localObject, localObject2, localObject3;
 
 	protected String code, url_consulta, url_consulta2, url_consulta3, url_codificada, url_codificada2, url_codificada3, familyCode, subfamilyCode;
 	protected boolean showDescription = false;
@@ -711,14 +710,11 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 				jsonObject2 = devuelveJSON.sendRequest(url_consulta2);
 				jsonObject3 = devuelveJSON.sendRequest(url_consulta3);
 
-				localObject = Mapeos.mapProductModule(jsonObject);
-				resultProductLastViews = (List<ProductModule>) localObject;
+				resultProductLastViews = Mapeos.mapProductModule(jsonObject);
 
-				localObject2 = Mapeos.mapProductModule(jsonObject2);
-				resultProductSimil = (List<ProductModule>) localObject2;
+				resultProductSimil = Mapeos.mapProductModule(jsonObject2);
 
-				localObject3 = Mapeos.mapProductModule(jsonObject3);
-				resultProductOfferts = (List<ProductModule>) localObject3;
+				resultProductOfferts = Mapeos.mapProductModule(jsonObject3);
 
 				if (jsonObject != null) {
 					return jsonObject;
@@ -869,8 +865,7 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 			if (json!=null) {
 
 				try {
-					localObject = Mapeos.mapProductDetails(json);
-					product = (Product) localObject;
+					product = Mapeos.mapProductDetails(json);
 
 					product_layout.setVisibility(View.VISIBLE);
 					familyCode = product.getFamilyCode();

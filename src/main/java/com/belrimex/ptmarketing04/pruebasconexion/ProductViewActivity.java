@@ -50,7 +50,6 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
     protected GridView egv;
     protected ClaseConexion devuelveJSON;
     protected JSONObject jsonObject;
-    protected Object localObject;
     protected double price;
     protected Toolbar tb;
     protected Product product;
@@ -488,9 +487,7 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
                     // Products are mapped before the filter lists are read. A JSONException in the
                     // Manufacturers or Families arrays therefore keeps the product list but can
                     // leave the filter lists partly filled.
-                    localObject = Mapeos.mapProductModule(json);
-
-                    resultProductView = (List<ProductModule>) localObject;
+                    resultProductView = Mapeos.mapProductModule(json);
 
                     // recojo los datos para el filtro
                     resultListFamilias.clear();

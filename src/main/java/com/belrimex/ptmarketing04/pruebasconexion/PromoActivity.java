@@ -23,7 +23,6 @@ import org.json.JSONObject;
 public class PromoActivity extends MenuActivity{
     protected DrawerLayout dl;
     protected Toolbar tb;
-    protected Object localObject;
     protected ActionBarDrawerToggle action;
     public static SharedPreferences sp;
     public static SharedPreferences.Editor editor;
@@ -49,7 +48,6 @@ public class PromoActivity extends MenuActivity{
         super.onCreate(savedInstanceState,R.layout.activity_promo);
         tb = (Toolbar) findViewById(R.id.toolbar);
         wvPromo=(WebView) findViewById(R.id.wvPromo);
-        localObject = null;
         sp = getSharedPreferences("preferencias", Context.MODE_PRIVATE);
         editor = sp.edit();
         masterKey = new AuthentificatorMasterKey(this);
