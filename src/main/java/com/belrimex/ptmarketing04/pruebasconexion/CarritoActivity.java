@@ -84,7 +84,7 @@ public class CarritoActivity extends MenuActivity {
     protected Tracker mTracker;
     protected AnalyticsApplication application;
     protected ActionBarDrawerToggle action;
-    protected Cart localCart;
+    protected Cart cart;
 
     @SuppressLint("MissingSuperCall")
     @Override
@@ -393,7 +393,7 @@ public class CarritoActivity extends MenuActivity {
 
         ProductAction productAction = new ProductAction(ProductAction.ACTION_PURCHASE)
                 .setTransactionId(codOrder)
-                .setTransactionAffiliation(localCart.getId())
+                .setTransactionAffiliation(cart.getId())
                 .setTransactionRevenue(total)
                 .setTransactionTax(impuestos)
                 .setTransactionShipping(gastos)
@@ -402,7 +402,7 @@ public class CarritoActivity extends MenuActivity {
         HitBuilders.ScreenViewBuilder builderPedido = new HitBuilders.ScreenViewBuilder().setProductAction(productAction);
         mTracker.send(builderPedido.build());
 
-        Iterator<CartItem> cartItems = localCart.getItems().iterator();
+        Iterator<CartItem> cartItems = cart.getItems().iterator();
         while (cartItems.hasNext()) {
             CartItem cartItem = cartItems.next();
             com.google.android.gms.analytics.ecommerce.Product analyticsProduct = new com.google.android.gms.analytics.ecommerce.Product()
@@ -440,17 +440,17 @@ public class CarritoActivity extends MenuActivity {
         protected Cart doInBackground(String... params) {
 
             if(getCart()!=null) {
-                localCart = getCart();
-                returnItems = localCart.getItems();
-                for(CartItem cartItem:localCart.getItems()){
+                cart = getCart();
+                returnItems = cart.getItems();
+                for(CartItem cartItem:cart.getItems()){
                     try {
                         products.add(getProductDetails(cartItem.getCode(), false));
                     }catch (Exception e){
                         return null;
                     }
                 }
-                localCart.setProducts(products);
-                return localCart;
+                cart.setProducts(products);
+                return cart;
             }
             return null;
         }

@@ -113,11 +113,11 @@ public class CategoryActivity extends MenuActivity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         /*Pasar parametros*/
         String familyCode = resultList.get(position).getCode();
-        Intent localIntent = new Intent(this, SubCategoryActivity.class);
-        localIntent.putExtra("FamilyCode", familyCode);
-        localIntent.putExtra("FamilyName", resultList.get(position).getName());
+        Intent intent = new Intent(this, SubCategoryActivity.class);
+        intent.putExtra("FamilyCode", familyCode);
+        intent.putExtra("FamilyName", resultList.get(position).getName());
 
-        startActivity(localIntent);
+        startActivity(intent);
     }
 
     protected void startTask() {

@@ -712,9 +712,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
 
             } else if (url.contains("__")) {
                 String aux = url.substring(url.indexOf("__") + 2, url.indexOf(".html"));
-                Intent localIntent = new Intent(this, ProductDetailsActivity.class);
-                localIntent.putExtra("Code", aux);
-                startActivity(localIntent);
+                Intent intent = new Intent(this, ProductDetailsActivity.class);
+                intent.putExtra("Code", aux);
+                startActivity(intent);
             }
         }
     }
@@ -1053,12 +1053,12 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             }
             if (json != null) {
                 try {
-                    JSONArray localJSON = json.getJSONArray("Banners");
+                    JSONArray jsonBanners = json.getJSONArray("Banners");
                     //Obtenemos los banners
-                    for (int i = 0; i < localJSON.length(); i++) {
+                    for (int i = 0; i < jsonBanners.length(); i++) {
                         banner = new Banner();
-                        banner.setImg(localJSON.getJSONObject(i).getString("img"));
-                        banner.setUrl(localJSON.getJSONObject(i).getString("url"));
+                        banner.setImg(jsonBanners.getJSONObject(i).getString("img"));
+                        banner.setUrl(jsonBanners.getJSONObject(i).getString("url"));
                         banner.setImg(banner.getFinalImg());
                         banners.add(banner);
                         images.add(banner.getImg());
@@ -1180,9 +1180,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
 
                         @Override
                         public void onClick(View v) {
-                            Intent localIntent = new Intent(MainActivity.this, ProductDetailsActivity.class);
-                            localIntent.putExtra("Code", subnovedades.get(rvProductsNews.getChildPosition(v)).getRef());
-                            startActivity(localIntent);
+                            Intent intent = new Intent(MainActivity.this, ProductDetailsActivity.class);
+                            intent.putExtra("Code", subnovedades.get(rvProductsNews.getChildPosition(v)).getRef());
+                            startActivity(intent);
                         }
                     });
 
@@ -1203,9 +1203,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
 
                         @Override
                         public void onClick(View v) {
-                            Intent localIntent = new Intent(MainActivity.this, ProductDetailsActivity.class);
-                            localIntent.putExtra("Code", subofertas.get(rvProductOffert.getChildPosition(v)).getRef());
-                            startActivity(localIntent);
+                            Intent intent = new Intent(MainActivity.this, ProductDetailsActivity.class);
+                            intent.putExtra("Code", subofertas.get(rvProductOffert.getChildPosition(v)).getRef());
+                            startActivity(intent);
                         }
                     });
                     rvProductOffert.setAdapter(adaptador);
@@ -1227,9 +1227,9 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
 
                         @Override
                         public void onClick(View v) {
-                            Intent localIntent = new Intent(MainActivity.this, ProductDetailsActivity.class);
-                            localIntent.putExtra("Code", subliquidacion.get(rvProductLiq.getChildPosition(v)).getRef());
-                            startActivity(localIntent);
+                            Intent intent = new Intent(MainActivity.this, ProductDetailsActivity.class);
+                            intent.putExtra("Code", subliquidacion.get(rvProductLiq.getChildPosition(v)).getRef());
+                            startActivity(intent);
                         }
                     });
                     rvProductLiq.setAdapter(adaptadorl);

@@ -268,8 +268,8 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 
 		switch (item.getItemId()) {
 			case R.id.OpcSearch: {
-				Intent localIntent = new Intent(this, SearchActivity.class);
-				startActivity(localIntent);
+				Intent intent = new Intent(this, SearchActivity.class);
+				startActivity(intent);
 				return true;
 			}
 			case R.id.OpcFavoriteProduct: {
@@ -347,12 +347,12 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 					builder.setMessage(getResources().getString(R.string.notice));
 					builder.setPositiveButton(getResources().getString(R.string.acept), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
-							Intent localIntent = new Intent(ProductDetailsActivity.this, PerfilFragmentActivity.class);
-							localIntent.putExtra("tab_activa", 2);
+							Intent intent = new Intent(ProductDetailsActivity.this, PerfilFragmentActivity.class);
+							intent.putExtra("tab_activa", 2);
 							if (masterKey.is_block_passcode())
-								masterKey.startActivityMasterKey(localIntent);
+								masterKey.startActivityMasterKey(intent);
 							else
-								startActivity(localIntent);
+								startActivity(intent);
 						}
 					});
 					builder.setNegativeButton(getResources().getString(R.string.cancel), null);
@@ -384,10 +384,10 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 				break;
 			}
 			case R.id.btn_product_galery: {
-				Intent localIntent = new Intent(this, ImagePagerActivity.class);
-				localIntent.putExtra("ImageUrlsPic", imageUrlsPic);
-				localIntent.putExtra("ImagePosition", 0);
-				startActivity(localIntent);
+				Intent intent = new Intent(this, ImagePagerActivity.class);
+				intent.putExtra("ImageUrlsPic", imageUrlsPic);
+				intent.putExtra("ImagePosition", 0);
+				startActivity(intent);
 				break;
 			}
 			case R.id.btn_details_price: {
@@ -488,16 +488,16 @@ public class ProductDetailsActivity extends MenuActivity implements AdapterView.
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		switch (parent.getId()) {
 			case R.id.gallery: {
-				Intent localIntent = new Intent(this, ImagePagerActivity.class);
-				localIntent.putExtra("ImageUrlsPic", imageUrlsPic);
-				localIntent.putExtra("ImagePosition", position);
-				startActivity(localIntent);
+				Intent intent = new Intent(this, ImagePagerActivity.class);
+				intent.putExtra("ImageUrlsPic", imageUrlsPic);
+				intent.putExtra("ImagePosition", position);
+				startActivity(intent);
 				break;
 			}
 			case R.id.product_list_escandallo:
-				Intent localIntent = new Intent(this, ProductDetailsActivity.class);
-				localIntent.putExtra("Code", product.getEscandalloData().get(position).getCode());
-				startActivity(localIntent);
+				Intent intent = new Intent(this, ProductDetailsActivity.class);
+				intent.putExtra("Code", product.getEscandalloData().get(position).getCode());
+				startActivity(intent);
 				break;
 			default:
 				break;

@@ -499,9 +499,9 @@ public class ProductLiquidation extends MenuActivity implements AdapterView.OnIt
 	}
 	public void goDetailsProduct(String code)
 	{
-		Intent localIntent = new Intent(this, ProductDetailsActivity.class);
-		localIntent.putExtra("Code", code);
-		startActivity(localIntent);
+		Intent intent = new Intent(this, ProductDetailsActivity.class);
+		intent.putExtra("Code", code);
+		startActivity(intent);
 	}
 
 	@Override

@@ -416,9 +416,9 @@ public class ProductViewActivity extends MenuActivity implements AdapterView.OnI
 
     public void goDetailsProduct(String code)
     {
-        Intent localIntent = new Intent(this, ProductDetailsActivity.class);
-        localIntent.putExtra("Code", code);
-        startActivity(localIntent);
+        Intent intent = new Intent(this, ProductDetailsActivity.class);
+        intent.putExtra("Code", code);
+        startActivity(intent);
     }
 
     @Override

@@ -376,11 +376,11 @@ public class ProductsListActivity extends MenuActivity implements AdapterView.On
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes resultList, the same list handed to the current adapter.
         String code = resultList.get(position).getCode();
-        Intent localIntent = new Intent(this, ProductDetailsActivity.class);
-        localIntent.putExtra("FamilyCode", familyCode);
-        localIntent.putExtra("SubfamilyCode", subfamilyCode);
-        localIntent.putExtra("Code", code);
-        startActivity(localIntent);
+        Intent intent = new Intent(this, ProductDetailsActivity.class);
+        intent.putExtra("FamilyCode", familyCode);
+        intent.putExtra("SubfamilyCode", subfamilyCode);
+        intent.putExtra("Code", code);
+        startActivity(intent);
     }
 
 

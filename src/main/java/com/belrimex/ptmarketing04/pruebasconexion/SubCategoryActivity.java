@@ -168,11 +168,11 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
                 return;
             case R.id.list_view:
                 String code = resultList.get(position).getCode();
-                Intent localIntent = new Intent(this, ProductsListActivity.class);
-                localIntent.putExtra("FamilyCode", familyCode);
-                localIntent.putExtra("SubfamilyCode", code);
-                localIntent.putExtra("SubfamilyName", resultList.get(position).getName());
-                startActivity(localIntent);
+                Intent intent = new Intent(this, ProductsListActivity.class);
+                intent.putExtra("FamilyCode", familyCode);
+                intent.putExtra("SubfamilyCode", code);
+                intent.putExtra("SubfamilyName", resultList.get(position).getName());
+                startActivity(intent);
                 break;
         }
     }

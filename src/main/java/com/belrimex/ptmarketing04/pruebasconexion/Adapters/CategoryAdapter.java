@@ -60,13 +60,13 @@ public class CategoryAdapter extends android.widget.BaseAdapter {
 
         inflater = LayoutInflater.from(parent.getContext());
         // A new row is inflated on every call, and convertView is not reused.
-        View localView = inflater.inflate(layout, null);
+        View view = inflater.inflate(layout, null);
 
 
             //Cargamos el LAYOUT correspondiente
-            ImageView icono = (ImageView)localView.findViewById(R.id.ico_cat);
-            TextView name = (TextView)localView.findViewById(R.id.family_name);
-            TextView countFamily = (TextView)localView.findViewById(R.id.brands_in_family_count);
+            ImageView icono = (ImageView)view.findViewById(R.id.ico_cat);
+            TextView name = (TextView)view.findViewById(R.id.family_name);
+            TextView countFamily = (TextView)view.findViewById(R.id.brands_in_family_count);
             name.setText(data.get(position).getName());
 
             //AGREGAR NUMERO DE PRODUCTOS
@@ -78,7 +78,7 @@ public class CategoryAdapter extends android.widget.BaseAdapter {
             imageLoader.init(ImageLoaderConfiguration.createDefault(parent.getContext()));
             imageLoader.displayImage(data.get(position).getIcon(), icono, options);
 
-        return localView;
+        return view;
     }
 
 }

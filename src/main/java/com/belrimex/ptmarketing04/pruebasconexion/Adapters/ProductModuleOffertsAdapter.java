@@ -76,18 +76,18 @@ public class ProductModuleOffertsAdapter extends android.widget.BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call, so each row starts from the layout defaults and
         // views here are only switched on, never back off.
-        View localView = inflater.inflate(layout, null);
+        View view = inflater.inflate(layout, null);
 
         inflater = LayoutInflater.from(parent.getContext());
 
-        ImageView image = (ImageView)localView.findViewById(R.id.imagen_simil);
-        ImageView imageAvailability = (ImageView)localView.findViewById(R.id.simil_availability);
+        ImageView image = (ImageView)view.findViewById(R.id.imagen_simil);
+        ImageView imageAvailability = (ImageView)view.findViewById(R.id.simil_availability);
 
-        TextView name = (TextView)localView.findViewById(R.id.simil_name);
-        TextView manufacturate = (TextView)localView.findViewById(R.id.simil_manufacturate);
-        TextView price = (TextView)localView.findViewById(R.id.simil_price);
-        TextView descuento = (TextView)localView.findViewById(R.id.simil_desc_offert);
-        ImageView backgroundOffert = (ImageView)localView.findViewById(R.id.simil_img_offert);
+        TextView name = (TextView)view.findViewById(R.id.simil_name);
+        TextView manufacturate = (TextView)view.findViewById(R.id.simil_manufacturate);
+        TextView price = (TextView)view.findViewById(R.id.simil_price);
+        TextView descuento = (TextView)view.findViewById(R.id.simil_desc_offert);
+        ImageView backgroundOffert = (ImageView)view.findViewById(R.id.simil_img_offert);
 
         boolean isOffert = this.data.get(position).getOffert();
         int availability = data.get(position).getAvailability();
@@ -120,7 +120,7 @@ public class ProductModuleOffertsAdapter extends android.widget.BaseAdapter {
 
         imageLoader.displayImage(this.data.get(position).getUrlImagen(), image, options, animateFirstListener);
 
-        return localView;
+        return view;
     }
 
     /**

@@ -76,20 +76,20 @@ public class ProductModuleOffertsRowAdapter extends android.widget.BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // Each call inflates a fresh row, so visibilities and colors start from the layout and
         // only need setting for the cases that change them.
-        View localView = inflater.inflate(layout, null);
+        View view = inflater.inflate(layout, null);
 
         inflater = LayoutInflater.from(parent.getContext());
 
-        TextView price = (TextView)localView.findViewById(R.id.product_price);
-        ImageView image = (ImageView)localView.findViewById(R.id.product_img);
-        ImageView imageAvailability = (ImageView)localView.findViewById(R.id.product_stock);
+        TextView price = (TextView)view.findViewById(R.id.product_price);
+        ImageView image = (ImageView)view.findViewById(R.id.product_img);
+        ImageView imageAvailability = (ImageView)view.findViewById(R.id.product_stock);
 
-        ImageView backgroundOffert = (ImageView)localView.findViewById(R.id.product_img_offert);
-        TextView descuento = (TextView)localView.findViewById(R.id.product_desc_offert);
-        TextView offertTextAnt = (TextView)localView.findViewById(R.id.product_price_ant);
+        ImageView backgroundOffert = (ImageView)view.findViewById(R.id.product_img_offert);
+        TextView descuento = (TextView)view.findViewById(R.id.product_desc_offert);
+        TextView offertTextAnt = (TextView)view.findViewById(R.id.product_price_ant);
 
-        TextView name = (TextView)localView.findViewById(R.id.product_denominacion);
-        TextView manufacturate = (TextView)localView.findViewById(R.id.product_manufacturer);
+        TextView name = (TextView)view.findViewById(R.id.product_denominacion);
+        TextView manufacturate = (TextView)view.findViewById(R.id.product_manufacturer);
 
         boolean isOffert = this.data.get(position).getOffert();
         int availability = data.get(position).getAvailability();
@@ -136,13 +136,13 @@ public class ProductModuleOffertsRowAdapter extends android.widget.BaseAdapter {
             }
         }
 
-        TextView reference = (TextView)localView.findViewById(R.id.product_ref);
+        TextView reference = (TextView)view.findViewById(R.id.product_ref);
         // getRef() is concatenated into the HTML, so any markup in it is rendered too.
         reference.setText(Html.fromHtml("<b>REF: </b>"+this.data.get(position).getRef()));
 
         imageLoader.displayImage(this.data.get(position).getUrlImagen(), image, options, animateFirstListener);
 
-        return localView;
+        return view;
     }
 
     /**

@@ -77,18 +77,18 @@ public class ProductsListAdapter extends android.widget.BaseAdapter {
 
         // A new row per call means every view starts at its layout default; the code below only
         // switches things on.
-        View localView = inflater.inflate(layout, null);
+        View view = inflater.inflate(layout, null);
 
-        TextView TextPrice = (TextView)localView.findViewById(R.id.product_price);
-        ImageView image = (ImageView)localView.findViewById(R.id.product_img);
-        ImageView imageAvailability = (ImageView)localView.findViewById(R.id.product_stock);
-        ImageView imageOffert = (ImageView)localView.findViewById(R.id.product_img_offert);
-        TextView offertText = (TextView)localView.findViewById(R.id.product_desc_offert);
-        TextView offertTextAnt = (TextView)localView.findViewById(R.id.product_price_ant);
+        TextView TextPrice = (TextView)view.findViewById(R.id.product_price);
+        ImageView image = (ImageView)view.findViewById(R.id.product_img);
+        ImageView imageAvailability = (ImageView)view.findViewById(R.id.product_stock);
+        ImageView imageOffert = (ImageView)view.findViewById(R.id.product_img_offert);
+        TextView offertText = (TextView)view.findViewById(R.id.product_desc_offert);
+        TextView offertTextAnt = (TextView)view.findViewById(R.id.product_price_ant);
 
-        TextView denominacion = (TextView)localView.findViewById(R.id.product_denominacion);
-        TextView manufacturer = (TextView)localView.findViewById(R.id.product_manufacturer);
-        LinearLayout btn_favorite = (LinearLayout)localView.findViewById(R.id.btn_favorite);
+        TextView denominacion = (TextView)view.findViewById(R.id.product_denominacion);
+        TextView manufacturer = (TextView)view.findViewById(R.id.product_manufacturer);
+        LinearLayout btn_favorite = (LinearLayout)view.findViewById(R.id.btn_favorite);
 
         // Only favorites get the marker made visible; other rows keep the layout's visibility.
         if(data.get(position).getFavorite()) btn_favorite.setVisibility(View.VISIBLE);
@@ -135,20 +135,20 @@ public class ProductsListAdapter extends android.widget.BaseAdapter {
         // An empty EAN hides the field; the label is still filled below but stays hidden. getEan()
         // must not return null here.
         if(this.data.get(position).getEan().equals("")){
-            TextView ean = (TextView)localView.findViewById(R.id.product_ean);
+            TextView ean = (TextView)view.findViewById(R.id.product_ean);
             ean.setVisibility(View.GONE);
         }
 
-        TextView ean = (TextView)localView.findViewById(R.id.product_ean);
+        TextView ean = (TextView)view.findViewById(R.id.product_ean);
         ean.setText(Html.fromHtml("<b>EAN: </b>"+this.data.get(position).getEan()+""));
 
-        TextView reference = (TextView)localView.findViewById(R.id.product_ref);
+        TextView reference = (TextView)view.findViewById(R.id.product_ref);
         // The reference shown is getCode(), inserted as HTML after a bold "REF: " label.
         reference.setText(Html.fromHtml("<b>REF: </b>"+this.data.get(position).getCode()+""));
 
         imageLoader.displayImage(this.data.get(position).getPictureUrlSmall(), image, options, animateFirstListener);
 
-        return localView;
+        return view;
 
     }
 

@@ -78,17 +78,17 @@ public class ProductsListGridAdapter extends android.widget.BaseAdapter {
         // Passing parent with attachToRoot false lets the cell's root layout_width and
         // layout_height resolve against the grid, while leaving the GridView to add the view
         // itself.
-        View localView = inflater.inflate(layout, parent, false);
+        View view = inflater.inflate(layout, parent, false);
 
-        TextView TextPrice = (TextView)localView.findViewById(R.id.product_grid_price);
-        ImageView image = (ImageView)localView.findViewById(R.id.product_grid_img);
-        ImageView imageAvailability = (ImageView)localView.findViewById(R.id.product_grid_stock);
-        ImageView imageOffert = (ImageView)localView.findViewById(R.id.product_grid_img_offert);
-        TextView offertText = (TextView)localView.findViewById(R.id.product_grid_desc_offert);
+        TextView TextPrice = (TextView)view.findViewById(R.id.product_grid_price);
+        ImageView image = (ImageView)view.findViewById(R.id.product_grid_img);
+        ImageView imageAvailability = (ImageView)view.findViewById(R.id.product_grid_stock);
+        ImageView imageOffert = (ImageView)view.findViewById(R.id.product_grid_img_offert);
+        TextView offertText = (TextView)view.findViewById(R.id.product_grid_desc_offert);
 
-        TextView denominacion = (TextView)localView.findViewById(R.id.product_grid_denominacion);
-        TextView manufacturer = (TextView)localView.findViewById(R.id.product_grid_manufacturer);
-        LinearLayout btn_favorite = (LinearLayout)localView.findViewById(R.id.btn_favorite);
+        TextView denominacion = (TextView)view.findViewById(R.id.product_grid_denominacion);
+        TextView manufacturer = (TextView)view.findViewById(R.id.product_grid_manufacturer);
+        LinearLayout btn_favorite = (LinearLayout)view.findViewById(R.id.btn_favorite);
 
         // Both prices are formatted even when only one is shown; PVD is the normal price,
         // getOffertPrice() the offer one.
@@ -129,7 +129,7 @@ public class ProductsListGridAdapter extends android.widget.BaseAdapter {
 
         imageLoader.displayImage(this.data.get(position).getPictureUrlSmall(), image, options, animateFirstListener);
 
-        return localView;
+        return view;
 
     }
 

@@ -52,15 +52,15 @@ public class SubCategoryAdapter extends android.widget.BaseAdapter {
         // Takes the inflater from the parent's context so rows use the theme of the list they go
         // into; the constructor's inflater is replaced on the first call.
         inflater = LayoutInflater.from(parent.getContext());
-        View localView = inflater.inflate(layout, null);
+        View view = inflater.inflate(layout, null);
 
-        TextView name = (TextView)localView.findViewById(R.id.subfamily_name);
-        TextView countFamily = (TextView)localView.findViewById(R.id.brands_in_family_count);
+        TextView name = (TextView)view.findViewById(R.id.subfamily_name);
+        TextView countFamily = (TextView)view.findViewById(R.id.brands_in_family_count);
         name.setText(this.data.get(position).getName());
         // For example, 12 available products shows as "12 productos".
         countFamily.setText(data.get(position).getAvailableProducts()+ " productos");
 
-        return localView;
+        return view;
 
     }
 }
