@@ -123,9 +123,6 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
     protected JSONObject jsonObject1;
     protected JSONObject jsonObject2;
     protected JSONObject jsonObject3;
-    protected Object ofertasMapped;
-    protected Object novedadesMapped;
-    protected Object liquidacionMapped;
     protected Banner banner;
     protected ArrayList<ProductModule> novedades;
     protected ArrayList<ProductModule> ofertas;
@@ -173,8 +170,6 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
         tvMas2 = (TextView) findViewById(R.id.tvMas2);
         tvMas3 = (TextView) findViewById(R.id.tvMas3);
         et.setHint(getResources().getString(R.string.buscar));
-
-        ofertasMapped = null;
 
         sp = getSharedPreferences("preferencias", Context.MODE_PRIVATE); // Para guardar preferencias
         editor = sp.edit();
@@ -1166,8 +1161,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
             if (json != null) {
                 try {
                     //Zona de solicitud de datos de novedades
-                    novedadesMapped = (Mapeos.mapProductModule(jsonObject1));
-                    novedades = (ArrayList<ProductModule>) novedadesMapped;
+                    novedades = (ArrayList<ProductModule>) Mapeos.mapProductModule(jsonObject1);
                     subnovedades = new ArrayList<>();
 
                     for (int i = 0; i < 10 && i < novedades.size(); i++) {
@@ -1189,8 +1183,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                     rvProductsNews.setAdapter(adaptadorn);
                     rvProductsNews.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
-                    ofertasMapped = (Mapeos.mapProductModule(jsonObject));
-                    ofertas = (ArrayList<ProductModule>) ofertasMapped;
+                    ofertas = (ArrayList<ProductModule>) Mapeos.mapProductModule(jsonObject);
                     subofertas = new ArrayList<>();
 
                     for (int i = 0; i < 10 && i < ofertas.size(); i++) {
@@ -1211,8 +1204,7 @@ public class MainActivity extends MenuActivity implements AdapterView.OnItemClic
                     rvProductOffert.setAdapter(adaptador);
                     rvProductOffert.setLayoutManager(new LinearLayoutManager(MainActivity.this, LinearLayoutManager.HORIZONTAL, false));
 
-                    liquidacionMapped = Mapeos.mapProductModule(jsonObject2);
-                    liquidacion = (ArrayList<ProductModule>) liquidacionMapped;
+                    liquidacion = (ArrayList<ProductModule>) Mapeos.mapProductModule(jsonObject2);
                     subliquidacion = new ArrayList<>();
 
                     for (int i = 0; i < 10 && i < liquidacion.size(); i++) {

@@ -67,8 +67,6 @@ public class ProductLiquidation extends MenuActivity implements AdapterView.OnIt
 	protected String ccl;
 	protected String token;
 	protected boolean viewGrid = false;
-	protected Object loadedObject;
-	protected Object mappedModules;
 
 	@Override
 	@SuppressLint("MissingSuperCall")
@@ -434,8 +432,7 @@ public class ProductLiquidation extends MenuActivity implements AdapterView.OnIt
 
 				try
 				{
-					mappedModules = Mapeos.mapProductModule(jsonObject);
-					resultProductView = (List<ProductModule>) mappedModules;
+					resultProductView = Mapeos.mapProductModule(jsonObject);
 
 					resultListFamilias.clear();
 					resultListManufacturers.clear();

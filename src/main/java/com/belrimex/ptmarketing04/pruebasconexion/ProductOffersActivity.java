@@ -59,11 +59,9 @@ public class ProductOffersActivity extends MenuActivity implements AdapterView.O
     /** Responsables de devolver informacion de JSON de la url */
     protected ClaseConexion devuelveJSON;
     protected JSONObject jsonObject;
-    protected Object loaded;
 
     /** Listado de productos con tipo especificado*/
     protected List<ProductModule> resultProductView;
-    protected Object  mappedProducts;
     protected Toolbar tb;
     protected GridView listview;
     protected TextView listTitle,listSubTitle;
@@ -426,8 +424,7 @@ public class ProductOffersActivity extends MenuActivity implements AdapterView.O
                 emptyNetwork.setVisibility(View.GONE);
 
                 try {
-                    mappedProducts= Mapeos.mapProductModule(jsonObject);
-                    resultProductView = (List<ProductModule>)mappedProducts;
+                    resultProductView = Mapeos.mapProductModule(jsonObject);
                     resultListFamilias.clear();
                     resultListManufacturers.clear();
 

@@ -45,8 +45,6 @@ public class ProductsNewsActivity extends MenuActivity implements AdapterView.On
     protected GridView listview;
     protected TextView listTitle;
     protected TextView listSubTitle;
-    protected Object mappedList;
-    protected Object mappedObject;
     protected ClaseConexion devuelveJSON;
     protected Menu menuBar;
     protected Toolbar toolbar;
@@ -477,8 +475,7 @@ public class ProductsNewsActivity extends MenuActivity implements AdapterView.On
             if (jobjc != null) {
                 emptyNetwork.setVisibility(View.GONE);
                 try {
-                    mappedObject = Mapeos.mapProductModule(jsonObject); //mapea los articulos encontrados.
-                    resultProductView = (List<ProductModule>) mappedObject;
+                    resultProductView = Mapeos.mapProductModule(jsonObject); //mapea los articulos encontrados.
 
                     resultListFamilias.clear();
                     resultListManufacturers.clear();

@@ -57,7 +57,6 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
 
     /** Objetos JSON **/
     protected JSONObject jsonObject, jsonObjectSales, jsonObjectNovedades, jsonObjectOfertas, jsonObjectViews;
-    protected Object objectSales,objectNovedades, objectOfertas, objectViews;
     protected ArrayList<JSONObject> listaObjetos;
     protected ModuleSuggestInflater module;
 
@@ -361,25 +360,21 @@ public class SubCategoryActivity extends MenuActivity implements AdapterView.OnI
                 try{
                     if (json.get(0) != null) {
 
-                        objectOfertas = Mapeos.mapProductModule(json.get(0));
-                        resultProductOfferts = (List<ProductModule>) objectOfertas;
+                        resultProductOfferts = Mapeos.mapProductModule(json.get(0));
 
                     }
                     if (json.get(1) != null) {
 
-                        objectNovedades = Mapeos.mapProductModule(json.get(1));
-                        resultProductNews = (List<ProductModule>) objectNovedades;
+                        resultProductNews = Mapeos.mapProductModule(json.get(1));
 
                     }
                     if (json.get(2) != null) {
 
-                        objectViews = Mapeos.mapProductModule(json.get(2));
-                        resultProductViews = (List<ProductModule>) objectViews;
+                        resultProductViews = Mapeos.mapProductModule(json.get(2));
                     }
                     if (json.get(3) != null) {
 
-                        objectSales = Mapeos.mapProductModule(json.get(3));
-                        resultProductSales = (List<ProductModule>) objectSales;
+                        resultProductSales = Mapeos.mapProductModule(json.get(3));
                     }
                 }catch(JSONException e){
                     e.printStackTrace();
