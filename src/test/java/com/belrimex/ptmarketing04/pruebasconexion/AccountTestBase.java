@@ -3,7 +3,6 @@ package com.belrimex.ptmarketing04.pruebasconexion;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.json.JSONObject;
@@ -47,11 +46,9 @@ public abstract class AccountTestBase extends AppTest {
     /** The text fields of a dialog (the passcode dialogs build theirs in code, without ids). */
     protected static List<EditText> fields(View root) {
         List<EditText> found = new ArrayList<>();
-        if (root instanceof EditText) {
-            found.add((EditText) root);
-        } else if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(fields(((ViewGroup) root).getChildAt(i)));
+        for (View v : views(root)) {
+            if (v instanceof EditText) {
+                found.add((EditText) v);
             }
         }
         return found;

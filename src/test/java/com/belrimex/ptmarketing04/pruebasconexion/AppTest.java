@@ -187,17 +187,23 @@ public abstract class AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The view under root whose text is the given one (a Snackbar's, for one). */
-    protected static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
+    /** Root and every view under it, depth first, in child order. */
+    protected static List<View> views(View root) {
+        List<View> all = new ArrayList<>();
+        all.add(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                all.addAll(views(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all;
+    }
+
+    /** The view under root whose text is the given one (a Snackbar's, for one). */
+    protected static View withText(View root, String text) {
+        for (View v : views(root)) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                return v;
             }
         }
         return null;

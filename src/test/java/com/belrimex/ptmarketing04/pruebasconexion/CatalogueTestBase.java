@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,11 +39,11 @@ abstract class CatalogueTestBase extends AppTest {
         return texts(list.getAdapter().getView(position, null, list), new StringBuilder()).toString();
     }
 
-    static StringBuilder texts(View v, StringBuilder out) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
-            out.append(((TextView) v).getText()).append('|');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    static StringBuilder texts(View root, StringBuilder out) {
+        for (View v : views(root)) {
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+                out.append(((TextView) v).getText()).append('|');
+            }
         }
         return out;
     }

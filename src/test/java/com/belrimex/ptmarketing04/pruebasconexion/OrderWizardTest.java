@@ -89,15 +89,9 @@ public class OrderWizardTest extends AppTest {
     }
 
     private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
+        for (View v : views(root)) {
+            if (type.isInstance(v)) {
+                return type.cast(v);
             }
         }
         return null;
